@@ -1,0 +1,127 @@
+package com.oblevia.app;
+
+import a.a.a.a.c_2;
+
+import android.a.c.b.d;
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.oblevia.R;
+import com.oblevia.database.DBInitializer;
+import com.oblevia.listener.PageChangeListener;
+import com.oblevia.prefs.SessionPrefs;
+import com.oblevia.util.ObjectUtils;
+
+/**
+ * Holds process-wide singletons (database, analytics, session prefs, settings listener) set up
+ * once in onCreate and read through static getters.
+ */
+public class App extends Application {
+
+    private static com.oblevia.database.DBInitializer database;
+
+    private static PageChangeListener settings;
+
+    private static Context appContext;
+
+    private static FirebaseAnalytics analytics;
+
+    private static SessionPrefs userSession;
+
+    /**
+     * Rebuilds the database handle if it is still null, so callers running before onCreate
+     * finishes still get one, provided appContext is already set.
+     */
+    public static com.oblevia.database.DBInitializer getDatabase() {
+
+        if (!ObjectUtils.isNotNull(database)){
+            database = d.a(appContext,com.oblevia.database.DBInitializer.class, "oblevia").a();
+        }
+
+        return database;
+
+    }
+
+    /**
+     * Same effect as updateSettings; both just replace the stored listener.
+     */
+    public static void setSettings(PageChangeListener pageChangeListener) {
+
+        settings = pageChangeListener;
+
+    }
+
+    public static Context getContext() {
+
+        return appContext;
+
+    }
+
+    public static void updateSettings(PageChangeListener pageChangeListener) {
+
+        settings = pageChangeListener;
+
+    }
+
+    public static PageChangeListener getSettings() {
+
+        return settings;
+
+    }
+
+    public static FirebaseAnalytics getAnalytics(){
+
+        return analytics;
+
+    }
+
+    /**
+     * Created lazily on first call; not synchronized, so two threads racing here may each build a
+     * SessionPrefs.
+     */
+    public static SessionPrefs getUserSession(){
+
+        if (userSession==null){
+            userSession = new SessionPrefs();
+        }
+
+        return userSession;
+
+    }
+
+
+    private void configureRemoteConfig() {
+
+        com.google.firebase.a.a_2 firebaseRemoteConfig = com.google.firebase.a.a_2.a();
+        firebaseRemoteConfig.a(new com.google.firebase.a.e.a_2()
+                .a(false)
+                .a());
+
+        firebaseRemoteConfig.a(R.xml.remote_config);
+        firebaseRemoteConfig.c();
+
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        c_2.a(this, new com.b.a.a_2());
+
+        // Must run before any getDatabase call, which uses appContext to build the database.
+        appContext = getApplicationContext();
+
+        configureRemoteConfig();
+
+        analytics = FirebaseAnalytics.getInstance(getApplicationContext());
+        // Value is in milliseconds: 10000 means sessions shorter than ten seconds are not counted.
+        analytics.setMinimumSessionDuration(10000);
+        analytics.setAnalyticsCollectionEnabled(true);
+
+        // Overwrites any instance getDatabase may have created earlier during startup.
+        database = d.a(appContext, DBInitializer.class, "oblevia").a();
+
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.oblevia.callback;
+
+public interface RefreshCallback {
+
+    /**
+     * Called when the implementer should reload its content.
+     */
+    void onRefresh();
+}

@@ -1,0 +1,10 @@
+package com.oblevia.callbacks;
+
+/**
+ * Single-outcome callback taking an untyped result.
+ */
+public interface ValueCallback {
+
+    void onResult(Object object);
+
+}

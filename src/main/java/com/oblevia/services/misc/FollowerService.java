@@ -1,0 +1,35 @@
+package com.oblevia.services.misc;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import b.q;
+
+import com.oblevia.c.ApiEndpoints;
+import com.oblevia.tasks.SessionRequest;
+import com.oblevia.recievers.MessageBroadcaster;
+
+/**
+ * Sends an unfollow for user_from to user_to and broadcasts the server reply through
+ * MessageBroadcaster.
+ */
+public class FollowerService extends IntentService {
+
+    public FollowerService(){super("Follower Service");}
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String userTo = intent.getStringExtra("user_to");
+        String userFrom = intent.getStringExtra("user_from");
+
+        q q = new q.a_2()
+                .a("user_to", userTo)
+                .a("user_from", userFrom).a();
+        SessionRequest req = new SessionRequest(ApiEndpoints.UNFOLLOW, "unfollow", true, q, "unfollow");
+        String res = req.execute();
+        Intent i = new Intent(this, MessageBroadcaster.class);
+        // The reply is broadcast as-is, even when the request returned null.
+        i.putExtra("message", res);
+        sendBroadcast(i);
+    }
+}

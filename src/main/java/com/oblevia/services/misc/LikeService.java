@@ -1,0 +1,35 @@
+package com.oblevia.services.misc;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import b.q;
+
+import com.oblevia.tasks.SessionRequest;
+
+/**
+ * Sends a like or unlike as a form post. The boolean is sent as the text "true" or "false".
+ */
+public class LikeService extends IntentService{
+
+    public LikeService(){super("like service");}
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        String tag = intent.getStringExtra("method");
+        String url = intent.getStringExtra("url");
+        boolean isHeaderAttached = intent.getBooleanExtra("isHeaderAttached", false);
+        String userId = intent.getStringExtra("user_id");
+        String storyId = intent.getStringExtra("story_id");
+        boolean isLiked = intent.getBooleanExtra("isLiked", false);
+
+        q q = new q.a_2()
+                .a("story_id", storyId)
+                .a("liked_by", userId)
+                .a("isLiked", String.valueOf(isLiked))
+                .a();
+        SessionRequest req = new SessionRequest(url, tag, isHeaderAttached, q, "new_like");
+        req.execute();
+
+    }
+}

@@ -1,0 +1,267 @@
+package com.oblevia.tasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import b.aa;
+import b.ab;
+import b.ac;
+import b.x;
+
+import com.google.gson.GsonBuilder;
+import com.oblevia.R;
+import com.oblevia.callbacks.ResultCallback;
+import com.oblevia.model.FailureResponse;
+import com.oblevia.prefs.SessionPrefs;
+import com.oblevia.util.ErrorReporter;
+import com.oblevia.util.LogUtils;
+import com.oblevia.util.ObjectUtils;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+/**
+ * Builds and sends one HTTP request on a worker thread and delivers the parsed model or
+ * FailureResponse to a ResultCallback on the handler thread.
+ */
+public class HttpRequestTask {
+
+    private x client;
+    private ab requestBody;
+
+    /**
+     * Dialog, callback and showDialog are static, so a newer task replaces them for any still
+     * running; the older result goes to the newest callback.
+     */
+    private static ProgressDialog progressDialog;
+
+    private MainHandler handler;
+    private static ResultCallback callback;
+
+    private static boolean showDialog = true;
+
+    private boolean requiresSession = false;
+
+    private String responseType;
+    private String url;
+    private String method;
+    private String storyId;
+
+    private SessionPrefs userSession;
+
+    public HttpRequestTask(Context context, ab requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.please_wait));
+        this.requestBody = requestBody;
+        showDialog = true;
+        this.requiresSession = requiresSession;
+        this.method = method;
+        this.url = url;
+        this.responseType = responseType;
+        userSession = new SessionPrefs();
+        HttpRequestTask.callback = callback;
+    }
+
+    /**
+     * GET-style constructor: the story id is sent in several headers, and no body is used.
+     */
+    public HttpRequestTask(Context context, String storyId, ResultCallback callback, String method, String url, String responseType, boolean requiresSession, boolean showDialog) {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage(context.getString(R.string.please_wait));
+        progressDialog.setCancelable(true);
+        HttpRequestTask.showDialog = showDialog;
+        this.storyId = storyId;
+        this.requiresSession = requiresSession;
+        this.method = method;
+        this.url = url;
+        this.responseType = responseType;
+        userSession = new SessionPrefs();
+        HttpRequestTask.callback = callback;
+    }
+
+    /**
+     * No Context, so no dialog is created; the previous static dialog may still be shown or
+     * dismissed when showDialog is true.
+     */
+    public HttpRequestTask(ab requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession, boolean showDialog) {
+        this.requestBody = requestBody;
+        this.requiresSession = requiresSession;
+        this.method = method;
+        this.url = url;
+        this.responseType = responseType;
+        userSession = new SessionPrefs();
+        HttpRequestTask.callback = callback;
+        HttpRequestTask.showDialog = showDialog;
+    }
+
+    /**
+     * FailureResponse goes to onFailure; any other non-null object to onSuccess; a null result
+     * reaches neither.
+     */
+    private static void dispatchMessage(Message msg) {
+
+        Object response = msg.obj;
+
+        if (response instanceof FailureResponse) {
+
+            LogUtils.logError("else", " else called");
+            callback.onFailure(response);
+
+        } else if (response instanceof Object) {
+
+            LogUtils.logError("if", " if called");
+            callback.onSuccess(response);
+
+        }
+
+    }
+
+    public void execute() {
+
+        // Created on the calling thread, which must have a Looper.
+        handler = new MainHandler();
+
+        if (showDialog) {
+            if (ObjectUtils.isNotNull(progressDialog)) {
+                progressDialog.show();
+            }
+        }
+
+        new RequestThread().start();
+
+    }
+
+    /**
+     * Static so it holds no reference to the task; it reads the static callback and dialog.
+     */
+    static class MainHandler extends Handler {
+
+        public MainHandler() {
+            super();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            dispatchMessage(msg);
+            if (showDialog) {
+                if (ObjectUtils.isNotNull(progressDialog)) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+        }
+
+    }
+
+    class RequestThread extends Thread {
+
+        private String responseBody;
+
+        @Override
+        public synchronized void run() {
+
+            try {
+
+                client = new x();
+                aa request = null;
+
+                if (method.equalsIgnoreCase("post")) {
+
+                    if (requiresSession) {
+
+                        // b(...) adds a header: the session value under "ID".
+                        aa.a_2 builder = new aa.a_2()
+                                .a(new b.d.a_2().a().c())
+                                .b("ID", userSession.getSession())
+                                .a(requestBody)
+                                .a(url);
+
+                        request = builder.b();
+
+                    } else {
+
+                        aa.a_2 builder = new aa.a_2()
+                                .a(new b.d.a_2().a().c())
+                                .a(url)
+                                .a(requestBody);
+
+                        request = builder.b();
+                    }
+
+                } else {
+
+                    if (requiresSession) {
+
+                        LogUtils.logError("User ID", userSession.getUserId());
+
+                        aa.a_2 builder = new aa.a_2()
+                                .a(new b.d.a_2().a().c())
+                                .b("ID", userSession.getSession())
+                                .b("uid", userSession.getUserId())
+                                .b("story_id", storyId)
+                                .b("sys-query", storyId)
+                                .b("other", storyId)
+                                .a()
+                                .a(url);
+
+                        request = builder.b();
+
+                    }
+
+                }
+
+                // The body is read fully before closing; the status code is still readable after
+                // close.
+                ac response = client.a(request).a();
+                responseBody = response.e().d();
+                response.close();
+
+                LogUtils.logError("response", responseBody);
+                LogUtils.logError("response code", response.b() + "");
+
+                // Only exactly 200 counts as success; other 2xx codes are parsed as
+                // FailureResponse.
+                if (response.b() == 200) {
+
+                    ResponseParser responseParser = new ResponseParser();
+                    Object parsedResponse = responseParser.parse(responseBody, responseType);
+
+                    responseParser.clear();
+                    responseBody = null;
+
+                    Message message = new Message();
+                    message.obj = parsedResponse;
+                    handler.sendMessage(message);
+
+                } else {
+
+                    // A non-JSON error body throws here and ends in the catch without notifying
+                    // the callback.
+                    Object parsedResponse = new GsonBuilder().create().fromJson(responseBody, FailureResponse.class);
+                    Message message = new Message();
+                    message.obj = parsedResponse;
+                    handler.sendMessage(message);
+
+                }
+
+            } catch (SocketTimeoutException e) {
+
+                ErrorReporter.report(e);
+
+            } catch (UnknownHostException e) {
+
+                //Do nothing here.
+
+            } catch (Exception e) {
+
+                ErrorReporter.report(e);
+
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,305 @@
+package com.oblevia.views.auth;
+
+import android.app.Fragment;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.q;
+
+import com.oblevia.R;
+import com.oblevia.api.ApiEndpoints;
+import com.oblevia.app.App;
+import com.oblevia.callbacks.ResultCallback;
+import com.oblevia.components.custom.ButtonComponent;
+import com.oblevia.components.custom.TextViewBoldComponent;
+import com.oblevia.components.custom.TextViewComponent;
+import com.oblevia.constants.RequestNames;
+import com.oblevia.listener.PageChangeListener;
+import com.oblevia.model.FailureResponse;
+import com.oblevia.model.ProfileResponse;
+import com.oblevia.model.StatusResponse;
+import com.oblevia.tasks.HttpRequestTask;
+import com.oblevia.recievers.ConnectionListener;
+import com.oblevia.prefs.SessionPrefs;
+import com.oblevia.util.ErrorReporter;
+import com.oblevia.util.ObjectUtils;
+import com.oblevia.util.analytics.AnalyticsLogger;
+import com.oblevia.views.dialogs.NetworkLostDialogFragment;
+import com.oblevia.views.activities.HomeActivity;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Shows another user's profile, taken from the "user_to" argument, and lets the current user
+ * follow them.
+ */
+public class ViewProfileFragment extends Fragment implements View.OnClickListener, ResultCallback, PageChangeListener {
+
+    private View rootView;
+    private CircleImageView profileImage;
+    private NetworkLostDialogFragment progressDialog;
+    private ConnectionListener connectionListener;
+    private TextViewComponent titleView,descView;
+    private TextViewBoldComponent followersCountView,storiesCountView;
+    private ButtonComponent followButton;
+    private ResultCallback callback;
+    private String userId,isFollowing;
+    private String tag="ViewProfile";
+    private Toolbar toolbar;
+
+    private void bindProfile(String tagLine, String description,String followers,String storiesCount,String imageUrl,String followingFrom) {
+        titleView.setText(tagLine);
+        descView.setText(description);
+
+        // Both counts are set when at least one is non-null, so a null count can still clear its
+        // view.
+        if(followers!=null||storiesCount!=null) {
+            followersCountView.setText(followers);
+            storiesCountView.setText(storiesCount);
+        }
+
+        if (imageUrl != null) {
+            // Requests the profile image at 320 by 320.
+            com.a.a.g.d requestOptions=new com.a.a.g.d().h().f().a(320,320);
+            com.a.a.c_2.b(App.getContext()).g().a(imageUrl).a(requestOptions).a(profileImage);
+        } else {
+            profileImage.setBackground(android.support.b.a.i.a(getResources(), R.drawable.ic_person_white_36dp, null));
+        }
+
+        // Any non-null followingFrom value means the user already follows this profile, so the
+        // button is locked.
+        if(followingFrom!=null){
+            followButton.setText(getString(R.string.following));
+            followButton.setEnabled(false);
+        }
+
+    }
+
+    private void clearReferences() {
+        progressDialog = null;
+        rootView = null;
+        connectionListener = null;
+        callback = null;
+        descView = null;
+        profileImage = null;
+        followButton = null;
+        titleView = null;
+        followersCountView = null;
+        storiesCountView = null;
+        userId = null;
+        isFollowing = null;
+        tag = null;
+        toolbar=null;
+    }
+
+    private void loadProfile() {
+        // The user id is used as the request tag, and every response comes back to this fragment's
+        // onSuccess.
+        HttpRequestTask task = new HttpRequestTask(getActivity(), userId, callback, "get", ApiEndpoints.USER_PROFILE, "user_profile", true, true);
+        task.execute();
+    }
+
+    /**
+     * Any exception while building or sending the request is reported and not rethrown. The button
+     * then stays enabled.
+     */
+    private void sendFollowRequest() {
+        q params;
+        try {
+            // A new SessionPrefs is created here, while onActivityCreated elsewhere uses
+            // App.getUserSession.
+            SessionPrefs session = new SessionPrefs();
+            params = new q.a_2()
+                    .a("user_from", session.getUserId())
+                    .a("user_to", userId)
+                    .a();
+            HttpRequestTask task = new HttpRequestTask(getActivity(), params, callback, "post", ApiEndpoints.FOLLOW, RequestNames.followUrl, true);
+            task.execute();
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+        }
+    }
+
+    public void initViews() {
+        callback = this;
+        followButton = (ButtonComponent) rootView.findViewById(R.id.view_profile_start_following);
+        descView = (TextViewComponent) rootView.findViewById(R.id.view_profile_desc);
+        titleView = (TextViewComponent) rootView.findViewById(R.id.view_profile_title);
+        toolbar = ((HomeActivity) getActivity()).toolbar;
+        profileImage = (CircleImageView) rootView.findViewById(R.id.view_profile_pic);
+        storiesCountView = (TextViewBoldComponent) rootView.findViewById(R.id.view_profile_total_stories);
+        followersCountView = (TextViewBoldComponent) rootView.findViewById(R.id.view_profile_total_followers);
+        connectionListener = new ConnectionListener();
+    }
+
+    @Override
+    public void onPageSelected(int page) {
+        if (ObjectUtils.isNotNull(progressDialog))
+            progressDialog.dismiss();
+    }
+
+    /**
+     * The same callback receives both the profile response and the follow status response. The
+     * result type decides which one is handled.
+     */
+    @Override
+    public void onSuccess(Object result) {
+        if (ObjectUtils.isNotNull(result)) {
+            if(result instanceof ProfileResponse){
+                ProfileResponse response = (ProfileResponse) result;
+                if (ObjectUtils.isNotNull(response.getProfile())) {
+                    // Only the first entry of the profile list is shown.
+                    ProfileResponse.ProfileData profileData = (ProfileResponse.ProfileData) response.getProfile().get(0);
+                    bindProfile(profileData.getTagline(), profileData.getDescription(),profileData.getFollowers(),profileData.getStories(),profileData.getUserImageUrl(),profileData.getFollowingFrom());
+                } else {
+                    descView.setText(null);
+                    titleView.setText(null);
+                }
+            }else if(result instanceof StatusResponse){
+                // Read before the button changes so the count can be bumped locally, for example
+                // "41" becomes "42".
+                String followers=followersCountView.getText().toString();
+
+                StatusResponse response = (StatusResponse) result;
+                Snackbar.make(rootView, response.getSuccess(), Snackbar.LENGTH_SHORT).a();
+                followButton.setText(getString(R.string.following));
+                followButton.setEnabled(false);
+
+                // Show the new follower right away without reloading the profile
+                if(!followers.isEmpty()) {
+                    // Throws NumberFormatException if the view holds text that is not an integer.
+                    int followersNum = Integer.valueOf(followers);
+                    followersNum++;
+                    followersCountView.setText(followersNum+"");
+                }
+
+            }
+        }
+    }
+
+    public void registerListeners() {
+        followButton.setOnClickListener(this);
+        App.setSettings(this);
+        // Registration happens on N and above only, matching the check in unregisterListeners.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getActivity().registerReceiver(connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    @Override
+    public void onFailure(Object error) {
+        if (ObjectUtils.isNotNull(error)) {
+            FailureResponse errorResponse = (FailureResponse) error;
+            Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).a();
+        }
+    }
+
+    public void setupToolbar() {
+        toolbar.setTitle(getString(R.string.user_profile));
+        toolbar.setBackgroundColor(Color.parseColor("#673AB7"));
+        android.support.b.a.i back=android.support.b.a.i.a(getResources(),R.drawable.ic_arrow_back_black_24dp,null);
+        toolbar.setNavigationIcon(back);
+        // Throws NullPointerException when the "isFollowing" argument is missing, because it is
+        // dereferenced without a null check.
+        if (isFollowing.equalsIgnoreCase("true")) {
+            followButton.setText(getString(R.string.following));
+            followButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int page) {
+
+    }
+
+    /**
+     * Reuses one dialog and shows it only when it isn't already visible.
+     */
+    @Override
+    public void onPageStateChanged(int status) {
+        if (!ObjectUtils.isNotNull(progressDialog)) {
+            progressDialog = new NetworkLostDialogFragment();
+        }
+        if (!progressDialog.isVisible()) {
+            progressDialog.setCancelable(false);
+            progressDialog.show(getActivity().getFragmentManager(), null);
+        }
+    }
+
+    public void unregisterListeners() {
+        followButton.setOnClickListener(null);
+        App.updateSettings(null);
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getActivity().unregisterReceiver(connectionListener);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        sendFollowRequest();
+        AnalyticsLogger.logContentSelected("follow_btn_clicked","follow_btn",null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle=getArguments();
+        if(ObjectUtils.isNotNull(bundle)){
+            userId=bundle.getString("user_to");
+            isFollowing=bundle.getString("isFollowing");
+            Log.d(tag,"User profile ID: "+userId);
+            Log.d(tag,"IS FOLLOWING: "+isFollowing);
+        }
+        AnalyticsLogger.logContentSelected("view_profile_screen_opened","view_profile_screen",null);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_view_profile, null, false);
+        initViews();
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearReferences();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Listeners are registered in onResume but unregistered in onStop. A pause and resume
+        // without a stop registers the receiver a second time.
+        registerListeners();
+        setupToolbar();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The profile is reloaded every time the fragment starts, so returning to it refreshes the
+        // counts.
+        loadProfile();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterListeners();
+    }
+}

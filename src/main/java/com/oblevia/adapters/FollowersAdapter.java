@@ -40,7 +40,7 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
     /**
      * Rebuilt on every bind that has a thumbnail; nothing is shared between rows.
      */
-    private com.a.a.g.d requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     private FollowingUser currentFollower;
 
     public FollowersAdapter(Context context, ArrayList<FollowingUser> followers) {
@@ -98,11 +98,11 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
                 currentFollower = followers.get(position);
                 if (currentFollower.getThumbnails() != null) {
                     // Requests a 50 by 50 image for the round thumbnail.
-                    requestOptions = new com.a.a.g.d().f().h().a(50, 50);
-                    com.a.a.c_2.b(context).g()
-                            .a(currentFollower.getThumbnails())
-                            .a(requestOptions)
-                            .a(holder.followerImage);
+                    requestOptions = new com.bumptech.glide.request.RequestOptions().centerCrop().circleCrop().override(50, 50);
+                    com.bumptech.glide.Glide.with(context).asBitmap()
+                            .load(currentFollower.getThumbnails())
+                            .apply(requestOptions)
+                            .into(holder.followerImage);
                 }
                 holder.followerName.setText(currentFollower.getName());
                 holder.followingFrom.setText(currentFollower.getFollowingFrom());
@@ -112,7 +112,7 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
                     public void onClick(View view) {
                         // Reads the holder's current position at click time rather than the
                         // captured one, so the right user is taken after earlier removals.
-                        currentFollower = followers.get(holder.e());
+                        currentFollower = followers.get(holder.getAdapterPosition());
                         Intent intent = new Intent(context, FollowerService.class);
                         intent.putExtra("user_to", currentFollower.getUserTo());
                         intent.putExtra("user_from", userSession.getUserId());
@@ -120,7 +120,7 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
                         context.startService(intent);
                         // Removed by the same live position, then a full refresh rebinds every row
                         // so captured positions become current again.
-                        followers.remove(holder.e());
+                        followers.remove(holder.getAdapterPosition());
                         notifyDataSetChanged();
                         AnalyticsLogger.logContentSelected("unfollow_up_btn_clicked", "unfollow btn",null);
                     }
@@ -158,7 +158,7 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
         bundle.putString("user_to", userTo);
         bundle.putString("isFollowing", "");
         fragment.setArguments(bundle);
-        FragmentNavigator.replaceFragment(R.id.content_frame, fragment,
+        FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, fragment,
                 ((HomeActivity) context).getFragmentManager(), "user");
     }
 }

@@ -80,7 +80,7 @@ public class LikeCommentAdapter extends RecyclerView.Adapter {
         // Rows without an image skip the load, so a recycled holder can keep the previous row's
         // picture.
         if (ObjectUtils.isNotNull(currentItem.getUserImage()))
-            com.a.a.c_2.b(context).g().a(currentItem.getUserImage()).a(viewHolder.imageUser);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(currentItem.getUserImage()).into(viewHolder.imageUser);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,13 +117,13 @@ public class LikeCommentAdapter extends RecyclerView.Adapter {
         bundle.putString("user_to", userName);
         bundle.putString("isFollowing", "");
         fragment.setArguments(bundle);
-        FragmentNavigator.replaceFragment(R.id.content_frame, fragment,
+        FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, fragment,
                 ((HomeActivity) context).getFragmentManager(), "user");
     }
 
     private void openMyProfile() {
         MyProfileFragment fragment = new MyProfileFragment();
-        FragmentNavigator.replaceFragment(R.id.content_frame, fragment,
+        FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, fragment,
                 ((HomeActivity) context).getFragmentManager(), "my");
     }
 

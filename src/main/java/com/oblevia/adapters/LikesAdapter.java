@@ -77,7 +77,7 @@ public class LikesAdapter extends RecyclerView.Adapter {
         // Rows without an image do not clear the old one, so recycled views may show a stale
         // picture.
         if (ObjectUtils.isNotNull(currentLike.getUserImage()))
-            com.a.a.c_2.b(context).g().a(currentLike.getUserImage()).a(viewHolder.userImage);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(currentLike.getUserImage()).into(viewHolder.userImage);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,13 +112,13 @@ public class LikesAdapter extends RecyclerView.Adapter {
         bundle.putString("isFollowing", "");
         fragment.setArguments(bundle);
         // Needs a HomeActivity context.
-        FragmentNavigator.replaceFragment(R.id.content_frame, fragment,
+        FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, fragment,
                 ((HomeActivity) context).getFragmentManager(), "user");
     }
 
     private void openMyProfile() {
         MyProfileFragment fragment = new MyProfileFragment();
-        FragmentNavigator.replaceFragment(R.id.content_frame, fragment,
+        FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, fragment,
                 ((HomeActivity) context).getFragmentManager(), "my");
     }
 

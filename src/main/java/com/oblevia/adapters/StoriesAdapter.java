@@ -18,7 +18,7 @@ import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.components.custom.TextViewBoldComponent;
 import com.oblevia.components.custom.TextViewComponent;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.StoriesResponse;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.services.misc.CommentService;
@@ -76,22 +76,22 @@ public class StoriesAdapter extends RecyclerView.Adapter {
         CommentsDialog commentsDialog = new CommentsDialog();
         // Each of these dialogs is opened full screen and gets its arguments in a Bundle under the
         // keys shown.
-        commentsDialog.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        commentsDialog.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
-        commentsDialog.g(bundle);
-        // The cast requires the context to be an android.support.v7.app.e.
-        commentsDialog.a(((android.support.v7.app.e) context).f(), context.getString(R.string.comment));
+        commentsDialog.setArguments(bundle);
+        // The cast requires the context to be an android.support.v7.app.AppCompatActivity.
+        commentsDialog.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.comment));
     }
 
     private void openReadMore(String story, String title) {
         FullStoryFragment fragment = new FullStoryFragment();
-        fragment.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story", story);
         bundle.putString("title", title);
-        fragment.g(bundle);
-        fragment.a(((android.support.v7.app.e) context).f(), context.getString(R.string.story));
+        fragment.setArguments(bundle);
+        fragment.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.story));
     }
 
     private void openMyStories() {
@@ -100,11 +100,11 @@ public class StoriesAdapter extends RecyclerView.Adapter {
 
     private void openLikes(String storyId) {
         LikesCommentsFragment fragment = new LikesCommentsFragment();
-        fragment.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
-        fragment.g(bundle);
-        fragment.a(((android.support.v7.app.e) context).f(), context.getString(R.string.like));
+        fragment.setArguments(bundle);
+        fragment.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.like));
     }
 
     private void shareStory(int pos) {
@@ -140,7 +140,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
                     // an error shown on the box.
                     if (comment.length() < 255) {
                         Intent intent = new Intent(context, CommentService.class);
-                        intent.putExtra("url", ApiEndpoints.COMMENT_NEW);
+                        intent.putExtra("url", ApiEndpoints.commentNewUrl);
                         intent.putExtra("method", "post");
                         intent.putExtra("isHeaderAttached", true);
                         intent.putExtra("comment_by", session.getUserId());
@@ -197,10 +197,10 @@ public class StoriesAdapter extends RecyclerView.Adapter {
             if(currentStory.getUserThumbs()!=null) {
                 // Loads the thumbnail when one is given; otherwise a default person icon is set as
                 // the background.
-                com.a.a.c_2.b(context).g().a(currentStory.getUserThumbs())
-                        .a(holder.postedByImage);
+                com.bumptech.glide.Glide.with(context).asBitmap().load(currentStory.getUserThumbs())
+                        .into(holder.postedByImage);
             } else
-                holder.postedByImage.setBackground(android.support.b.a.i.a(context.getResources(), R.drawable.ic_person_white_36dp, null));
+                holder.postedByImage.setBackground(android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_person_white_36dp, null));
             holder.postedAtView.setText(currentStory.getPostedAt());
             holder.contentView.setText(currentStory.getShortStory());
             holder.likesCountView.setText(String.valueOf(currentStory.getLikeCount()));
@@ -265,7 +265,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
                         holder.likeButton.setImageResource(R.drawable.heart_empty);
 
                         in = new Intent(context, LikeService.class);
-                        in.putExtra("url", ApiEndpoints.LIKES_NEW);
+                        in.putExtra("url", ApiEndpoints.likesNewUrl);
                         in.putExtra("method", "post");
                         in.putExtra("isHeaderAttached", true);
                         in.putExtra("user_id", session.getUserId());
@@ -278,7 +278,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
                         holder.likeButton.setImageResource(R.drawable.heart_filled);
 
                         in = new Intent(context, LikeService.class);
-                        in.putExtra("url", ApiEndpoints.LIKES_NEW);
+                        in.putExtra("url", ApiEndpoints.likesNewUrl);
                         in.putExtra("method", "post");
                         in.putExtra("isHeaderAttached", true);
                         in.putExtra("user_id", session.getUserId());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.CardView;
@@ -21,7 +21,7 @@ import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.components.custom.TextViewBoldComponent;
 import com.oblevia.components.custom.TextViewComponent;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.StoriesResponse;
 import com.oblevia.model.StoriesResponse.Story;
 import com.oblevia.prefs.SessionPrefs;
@@ -131,11 +131,11 @@ public class StoryAdapter extends RecyclerView.Adapter {
         // Only valid during bind; click handlers re-read the story from the list by position.
         currentStory = stories.get(position);
         if (currentStory.getUserThumbs() != null) {
-            com.a.a.c_2.b(context).g().a(currentStory.getUserThumbs()).a(holder.postedByImage);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(currentStory.getUserThumbs()).into(holder.postedByImage);
         } else {
             // No thumbnail falls back to a face drawable set as background; a previously loaded
             // image is not cleared.
-            holder.postedByImage.setBackground(i.a(context.getResources(), R.drawable.ic_face_indigo_600_24dp, null));
+            holder.postedByImage.setBackground(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_face_indigo_600_24dp, null));
         }
 
         holder.followButton.setVisibility(View.INVISIBLE);
@@ -173,10 +173,10 @@ public class StoryAdapter extends RecyclerView.Adapter {
                     stories.get(position).setLikeCount(likes);
                     stories.get(position).setLiked(String.valueOf(false));
                     // Presumably refreshes just this row so the count text updates.
-                    c(position);
+                    notifyItemChanged(position);
                     holder.likeButton.setImageResource(R.drawable.heart_empty);
                     intent = new Intent(context, LikeService.class);
-                    intent.putExtra("url", ApiEndpoints.LIKES_NEW);
+                    intent.putExtra("url", ApiEndpoints.likesNewUrl);
                     intent.putExtra("method", "post");
                     intent.putExtra("isHeaderAttached", true);
                     intent.putExtra("user_id", userSession.getUserId());
@@ -185,10 +185,10 @@ public class StoryAdapter extends RecyclerView.Adapter {
                     long likes = stories.get(position).getLikeCount() + 1;
                     stories.get(position).setLikeCount(likes);
                     stories.get(position).setLiked(String.valueOf(true));
-                    c(position);
+                    notifyItemChanged(position);
                     holder.likeButton.setImageResource(R.drawable.heart_filled);
                     intent = new Intent(context, LikeService.class);
-                    intent.putExtra("url", ApiEndpoints.LIKES_NEW);
+                    intent.putExtra("url", ApiEndpoints.likesNewUrl);
                     intent.putExtra("method", "post");
                     intent.putExtra("isHeaderAttached", true);
                     intent.putExtra("user_id", userSession.getUserId());
@@ -269,7 +269,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
                     // max-size error.
                     if (comment.length() < 255) {
                         Intent intent = new Intent(context, CommentService.class);
-                        intent.putExtra("url", ApiEndpoints.COMMENT_NEW);
+                        intent.putExtra("url", ApiEndpoints.commentNewUrl);
                         intent.putExtra("method", "post");
                         intent.putExtra("isHeaderAttached", true);
                         intent.putExtra("comment_by", userSession.getUserId());
@@ -282,7 +282,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
                         long commentCount = stories.get(position).getCommentCount();
                         commentCount += 1;
                         stories.get(position).setCommentCount(commentCount);
-                        c(position);
+                        notifyItemChanged(position);
                     } else
                         commentBox.setError(context.getString(R.string.comment_box_max_size));
 
@@ -297,31 +297,31 @@ public class StoryAdapter extends RecyclerView.Adapter {
 
     private void openCommentDialog(String storyId) {
         CommentsDialog dialog = new CommentsDialog();
-        dialog.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        dialog.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
         // Requires the context to be an AppCompatActivity.
-        dialog.a(((AppCompatActivity) context).f(), context.getString(R.string.comment));
+        dialog.show(((AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.comment));
     }
 
     private void openLikesDialog(String storyId) {
         LikesCommentsFragment fragment = new LikesCommentsFragment();
-        fragment.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
-        fragment.g(bundle);
-        fragment.a(((AppCompatActivity) context).f(), context.getString(R.string.like));
+        fragment.setArguments(bundle);
+        fragment.show(((AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.like));
     }
 
     private void openStoryDialog(String story, String title) {
         FullStoryFragment dialogFragment = new FullStoryFragment();
-        dialogFragment.a(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        dialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story", story);
         bundle.putString("title", title);
-        dialogFragment.g(bundle);
-        dialogFragment.a(((AppCompatActivity) context).f(), context.getString(R.string.story));
+        dialogFragment.setArguments(bundle);
+        dialogFragment.show(((AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.story));
     }
 
     private void shareStory(int index) {

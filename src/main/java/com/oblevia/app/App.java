@@ -1,8 +1,8 @@
 package com.oblevia.app;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import android.a.c.b.d;
+import android.arch.persistence.room.Room;
 import android.app.Application;
 import android.content.Context;
 
@@ -36,7 +36,7 @@ public class App extends Application {
     public static com.oblevia.database.DBInitializer getDatabase() {
 
         if (!ObjectUtils.isNotNull(database)){
-            database = d.a(appContext,com.oblevia.database.DBInitializer.class, "oblevia").a();
+            database = Room.databaseBuilder(appContext,com.oblevia.database.DBInitializer.class, "oblevia").build();
         }
 
         return database;
@@ -93,13 +93,13 @@ public class App extends Application {
 
     private void configureRemoteConfig() {
 
-        com.google.firebase.a.a_2 firebaseRemoteConfig = com.google.firebase.a.a_2.a();
-        firebaseRemoteConfig.a(new com.google.firebase.a.e.a_2()
-                .a(false)
-                .a());
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig firebaseRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        firebaseRemoteConfig.setConfigSettings(new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build());
 
-        firebaseRemoteConfig.a(R.xml.remote_config);
-        firebaseRemoteConfig.c();
+        firebaseRemoteConfig.setDefaults(R.xml.remote_config);
+        firebaseRemoteConfig.fetch();
 
     }
 
@@ -107,7 +107,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
 
-        c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // Must run before any getDatabase call, which uses appContext to build the database.
         appContext = getApplicationContext();
@@ -120,7 +120,7 @@ public class App extends Application {
         analytics.setAnalyticsCollectionEnabled(true);
 
         // Overwrites any instance getDatabase may have created earlier during startup.
-        database = d.a(appContext, DBInitializer.class, "oblevia").a();
+        database = Room.databaseBuilder(appContext, DBInitializer.class, "oblevia").build();
 
     }
 

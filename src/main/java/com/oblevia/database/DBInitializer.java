@@ -1,10 +1,10 @@
 package com.oblevia.database;
 
-import android.a.c.b.e;
+import android.arch.persistence.room.RoomDatabase;
 
 import com.oblevia.database.dao.SavedStoriesDao;
 
-public abstract class DBInitializer extends e {
+public abstract class DBInitializer extends RoomDatabase {
 
     /**
      * Each abstract accessor here returns a DAO over this database's tables.

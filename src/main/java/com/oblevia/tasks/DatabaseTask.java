@@ -64,11 +64,11 @@ public class DatabaseTask {
      * Checks rows for the prefs user id, not the id of the UserSession passed in.
      */
     private boolean hasRecords(){
-        return database.savedStoriesDao().getSessions(App.getUserSession().getUserId()).size()!=0;
+        return database.savedStoriesDao().getSidsByUser(App.getUserSession().getUserId()).size()!=0;
     }
 
     /**
-     * Updates the row when this user id already exists, otherwise inserts and posts the insert
+     * Updates the row when this row id already exists, otherwise inserts and posts the insert
      * result.
      */
     private void queryRecords() {
@@ -78,7 +78,7 @@ public class DatabaseTask {
             insertRecord();
         } else {
             // Reopens through App when the handle reports closed.
-            if (!database.d()) {
+            if (!database.isOpen()) {
                 database = getDatabase();
             }
             message.obj = database.savedStoriesDao().insert(userSession);
@@ -90,12 +90,12 @@ public class DatabaseTask {
     private void insertRecord() {
 
         Message message = new Message();
-        if (!database.d()) {
+        if (!database.isOpen()) {
             database = getDatabase();
         }
-        database.savedStoriesDao().update(userSession.getImageUrl(), userSession.getName(), userSession.getEmail(),userSession.getToken(), userSession.getSessionKey(),userSession.getUserId());
-        // Posts the user id, not a row count, on update.
-        message.obj = userSession.getUserId();
+        database.savedStoriesDao().update(userSession.getImageUrl(), userSession.getName(), userSession.getEmail(),userSession.getToken(), userSession.getSessionKey(),userSession.getExpiresAt());
+        // Posts the row id, not a row count, on update.
+        message.obj = userSession.getExpiresAt();
         handler.sendMessage(message);
 
     }
@@ -113,7 +113,7 @@ public class DatabaseTask {
     private void deleteRecord() {
 
         // Query result is discarded; the message carries only the expiry value.
-        database.savedStoriesDao().getSessions(userSession.getExpiresAt());
+        database.savedStoriesDao().delete(userSession.getExpiresAt());
         Message message = new Message();
         message.obj = userSession.getExpiresAt();
         handler.sendMessage(message);
@@ -141,16 +141,16 @@ public class DatabaseTask {
 
     private boolean rowExists(){
 
-        List<UserSession> sessions = database.savedStoriesDao().findSessions(userSession.getUserId());
+        List<UserSession> sessions = database.savedStoriesDao().getById(userSession.getExpiresAt());
         LogUtils.logInfo("isRowExist","Row Exist:" + sessions.size());
         return sessions.size() >= 1;
 
     }
 
     //Shows the progress dialog and runs the operation on a worker thread
-    public void start2() {
+    public void execute() {
 
-        // Created on the thread calling start2, so that thread needs a Looper; results are
+        // Created on the thread calling execute, so that thread needs a Looper; results are
         // delivered there.
         handler = new ResultHandler();
 

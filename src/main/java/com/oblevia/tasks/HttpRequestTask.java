@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.GsonBuilder;
 import com.oblevia.R;
@@ -28,8 +28,8 @@ import java.net.UnknownHostException;
  */
 public class HttpRequestTask {
 
-    private x client;
-    private ab requestBody;
+    private OkHttpClient client;
+    private RequestBody requestBody;
 
     /**
      * Dialog, callback and showDialog are static, so a newer task replaces them for any still
@@ -51,7 +51,7 @@ public class HttpRequestTask {
 
     private SessionPrefs userSession;
 
-    public HttpRequestTask(Context context, ab requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession) {
+    public HttpRequestTask(Context context, RequestBody requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.please_wait));
         this.requestBody = requestBody;
@@ -85,7 +85,7 @@ public class HttpRequestTask {
      * No Context, so no dialog is created; the previous static dialog may still be shown or
      * dismissed when showDialog is true.
      */
-    public HttpRequestTask(ab requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession, boolean showDialog) {
+    public HttpRequestTask(RequestBody requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession, boolean showDialog) {
         this.requestBody = requestBody;
         this.requiresSession = requiresSession;
         this.method = method;
@@ -165,30 +165,30 @@ public class HttpRequestTask {
 
             try {
 
-                client = new x();
-                aa request = null;
+                client = new OkHttpClient();
+                Request request = null;
 
                 if (method.equalsIgnoreCase("post")) {
 
                     if (requiresSession) {
 
-                        // b(...) adds a header: the session value under "ID".
-                        aa.a_2 builder = new aa.a_2()
-                                .a(new b.d.a_2().a().c())
-                                .b("ID", userSession.getSession())
-                                .a(requestBody)
-                                .a(url);
+                        // addHeader(...) adds a header: the session value under "ID".
+                        Request.Builder builder = new Request.Builder()
+                                .cacheControl(new okhttp3.CacheControl.Builder().noCache().build())
+                                .addHeader("ID", userSession.getSession())
+                                .post(requestBody)
+                                .url(url);
 
-                        request = builder.b();
+                        request = builder.build();
 
                     } else {
 
-                        aa.a_2 builder = new aa.a_2()
-                                .a(new b.d.a_2().a().c())
-                                .a(url)
-                                .a(requestBody);
+                        Request.Builder builder = new Request.Builder()
+                                .cacheControl(new okhttp3.CacheControl.Builder().noCache().build())
+                                .url(url)
+                                .post(requestBody);
 
-                        request = builder.b();
+                        request = builder.build();
                     }
 
                 } else {
@@ -197,17 +197,17 @@ public class HttpRequestTask {
 
                         LogUtils.logError("User ID", userSession.getUserId());
 
-                        aa.a_2 builder = new aa.a_2()
-                                .a(new b.d.a_2().a().c())
-                                .b("ID", userSession.getSession())
-                                .b("uid", userSession.getUserId())
-                                .b("story_id", storyId)
-                                .b("sys-query", storyId)
-                                .b("other", storyId)
-                                .a()
-                                .a(url);
+                        Request.Builder builder = new Request.Builder()
+                                .cacheControl(new okhttp3.CacheControl.Builder().noCache().build())
+                                .addHeader("ID", userSession.getSession())
+                                .addHeader("uid", userSession.getUserId())
+                                .addHeader("story_id", storyId)
+                                .addHeader("sys-query", storyId)
+                                .addHeader("other", storyId)
+                                .get()
+                                .url(url);
 
-                        request = builder.b();
+                        request = builder.build();
 
                     }
 
@@ -215,16 +215,16 @@ public class HttpRequestTask {
 
                 // The body is read fully before closing; the status code is still readable after
                 // close.
-                ac response = client.a(request).a();
-                responseBody = response.e().d();
+                Response response = client.newCall(request).execute();
+                responseBody = response.body().string();
                 response.close();
 
                 LogUtils.logError("response", responseBody);
-                LogUtils.logError("response code", response.b() + "");
+                LogUtils.logError("response code", response.code() + "");
 
                 // Only exactly 200 counts as success; other 2xx codes are parsed as
                 // FailureResponse.
-                if (response.b() == 200) {
+                if (response.code() == 200) {
 
                     ResponseParser responseParser = new ResponseParser();
                     Object parsedResponse = responseParser.parse(responseBody, responseType);

@@ -1,7 +1,7 @@
 package com.oblevia.tasks;
 
 import com.google.gson.GsonBuilder;
-import com.oblevia.constants.ResponseTypes;
+import com.oblevia.config.ApiEndpoints;
 import com.oblevia.model.AppInfo;
 import com.oblevia.model.CategoryResponse;
 import com.oblevia.model.CommentsResponse;
@@ -43,7 +43,7 @@ public class ResponseParser {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StoriesResponse.class);
 
-        } else if (responseType.equalsIgnoreCase(ResponseTypes.storiesFilterUrl)){
+        } else if (responseType.equalsIgnoreCase(ApiEndpoints.storiesFilterUrl)){
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StoriesResponse.class);
 
@@ -79,7 +79,7 @@ public class ResponseParser {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 
-        } else if (responseType.equalsIgnoreCase(ResponseTypes.followUrl)) {
+        } else if (responseType.equalsIgnoreCase(ApiEndpoints.followUrl)) {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 
@@ -103,11 +103,11 @@ public class ResponseParser {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, ProfileResponse.class);
 
-        } else if (responseType.equalsIgnoreCase(ResponseTypes.updateUrl)) {
+        } else if (responseType.equalsIgnoreCase(ApiEndpoints.updateUrl)) {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 
-        } else if (responseType.equalsIgnoreCase(ResponseTypes.profileUpdateUrl)) {
+        } else if (responseType.equalsIgnoreCase(ApiEndpoints.profileUpdateUrl)) {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 
@@ -127,7 +127,7 @@ public class ResponseParser {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 
-        } else if (responseType.equalsIgnoreCase(ResponseTypes.updateStoryUrl)) {
+        } else if (responseType.equalsIgnoreCase(ApiEndpoints.updateStoryUrl)) {
 
             parsedResult = new GsonBuilder().create().fromJson(serverResponse, StatusResponse.class);
 

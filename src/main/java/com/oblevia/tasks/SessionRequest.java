@@ -2,10 +2,10 @@ package com.oblevia.tasks;
 
 import android.util.Log;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import com.oblevia.model.StatusResponse;
 import com.oblevia.prefs.SessionPrefs;
@@ -18,7 +18,7 @@ public class SessionRequest {
 
     private String responseType;
 
-    private ab body;
+    private RequestBody body;
     private String url;
 
     private boolean authenticated;
@@ -28,7 +28,7 @@ public class SessionRequest {
     /**
      * The sid argument is not stored; the session comes from SessionPrefs.
      */
-    public SessionRequest(String url, String sid, boolean authenticated, ab body, String responseType) {
+    public SessionRequest(String url, String sid, boolean authenticated, RequestBody body, String responseType) {
 
         this.responseType = responseType;
 
@@ -44,34 +44,34 @@ public class SessionRequest {
 
         try {
 
-            x client = new x();
-            aa request = null;
+            OkHttpClient client = new OkHttpClient();
+            Request request = null;
 
             Log.d("user ID", userSession.getUserId());
 
             // No method is set, so the builder decides the verb from the body.
             if (authenticated) {
 
-                aa.a_2 builder = new aa.a_2()
-                        .b("ID", userSession.getSession())
-                        .a(body)
-                        .a(url);
+                Request.Builder builder = new Request.Builder()
+                        .addHeader("ID", userSession.getSession())
+                        .post(body)
+                        .url(url);
 
-                request = builder.b();
+                request = builder.build();
 
             } else {
 
-                aa.a_2 builder = new aa.a_2()
-                        .a(url)
-                        .a(body);
+                Request.Builder builder = new Request.Builder()
+                        .url(url)
+                        .post(body);
 
-                request = builder.b();
+                request = builder.build();
             }
 
-            ac response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
-            String responseBody = response.e().d();
-            int statusCode = response.b();
+            String responseBody = response.body().string();
+            int statusCode = response.code();
 
             response.close();
 

@@ -10,11 +10,11 @@ public class TypefaceUtils {
      * Both methods load the font from the app's assets through the application context. A path
      * that is not in the assets throws instead of returning null.
      */
-    public static Typeface loadTypeface(String s) {
+    public static Typeface loadTypeface(String s) throws java.io.IOException {
         return Typeface.createFromAsset(App.getContext().getAssets(), s);
     }
 
-    public static Typeface loadFontAsset(String s) {
+    public static Typeface loadFontAsset(String s) throws java.io.IOException {
         return Typeface.createFromAsset(App.getContext().getAssets(), s);
     }
 }

@@ -1,7 +1,7 @@
 package com.oblevia.components.custom;
 
 import android.content.Context;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.oblevia.util.TypefaceUtils;
@@ -12,7 +12,7 @@ import java.io.IOException;
  * Button that loads Roboto-Light in every constructor, so both code-built and XML-inflated
  * instances get the font.
  */
-public class ButtonComponent extends i {
+public class ButtonComponent extends AppCompatButton {
 
     public ButtonComponent(Context context) {
         super(context);

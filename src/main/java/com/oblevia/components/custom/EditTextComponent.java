@@ -2,7 +2,7 @@ package com.oblevia.components.custom;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import com.oblevia.util.TypefaceUtils;
@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Text field using Roboto-Light in every constructor.
  */
-public class EditTextComponent extends n{
+public class EditTextComponent extends AppCompatEditText{
 
     public EditTextComponent(Context context) {
         super(context);

@@ -1,9 +1,9 @@
 package com.oblevia.database.dao;
 
-import android.a.c.a.f;
-import android.a.c.b.e;
-import android.a.c.b.h;
-import android.a.c.b.i;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import com.oblevia.database.session.UserSession;
@@ -18,21 +18,21 @@ import java.util.List;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public class SavedStoriesDaoImpl implements SavedStoriesDao {
-  private final e __database;
+  private final RoomDatabase __database;
 
-  private final android.a.c.b.b_2 __insertionAdapterOfUserSession;
+  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfUserSession;
 
-  private final i __updateAdapterOfUserSession;
+  private final SharedSQLiteStatement __updateAdapterOfUserSession;
 
-  private final i __preparedStmtOfDelete;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
-  private final i __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public SavedStoriesDaoImpl(e __db) {
+  public SavedStoriesDaoImpl(RoomDatabase __db) {
     this.__database = __db;
-    this.__insertionAdapterOfUserSession = new android.a.c.b.b_2<UserSession>(__db) {
+    this.__insertionAdapterOfUserSession = new android.arch.persistence.room.EntityInsertionAdapter<UserSession>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // nullif turns a bound sid of 0 into NULL, so AUTOINCREMENT picks a new key. For example,
         // expiresAt 0 inserts a fresh row, while expiresAt 7 tries sid 7 and aborts if that sid
         // already exists.
@@ -40,54 +40,54 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       }
 
       @Override
-      public void a(f stmt, UserSession value) {
+      public void bind(SupportSQLiteStatement stmt, UserSession value) {
         // This is bound as a long, never null, which is why 0 stands for "no sid yet".
-        stmt.a(1, value.getExpiresAt());
+        stmt.bindLong(1, value.getExpiresAt());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getEmail() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getEmail());
+          stmt.bindString(3, value.getEmail());
         }
         if (value.getImageUrl() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getImageUrl());
+          stmt.bindString(4, value.getImageUrl());
         }
         if (value.getToken() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getToken());
+          stmt.bindString(5, value.getToken());
         }
         if (value.getSessionKey() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getSessionKey());
+          stmt.bindString(6, value.getSessionKey());
         }
       }
     };
-    this.__updateAdapterOfUserSession = new i(__db) {
+    this.__updateAdapterOfUserSession = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The placeholders are ordered title, story, cat_id, savedAt, user_id, sid. This differs
         // from the order of the update() parameters, so the bind indices below follow the SQL, not
         // the signature.
         return "UPDATE savedStories SET title=?,story=?,cat_id=?,savedAt=? WHERE user_id=? AND sid=?";
       }
     };
-    this.__preparedStmtOfDelete = new i(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM savedStories WHERE sid=?";
       }
     };
-    this.__preparedStmtOfDeleteAll = new i(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM savedstories";
       }
     };
@@ -95,71 +95,71 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
 
   @Override
   public long insert(UserSession date) {
-    // f() is called before the try, g() always runs in finally, and h() runs only after the insert
-    // returns. An exception therefore skips h() but still reaches g().
-    __database.f();
+    // beginTransaction() is called before the try, endTransaction() always runs in finally, and setTransactionSuccessful() runs only after the insert
+    // returns. An exception therefore skips setTransactionSuccessful() but still reaches endTransaction().
+    __database.beginTransaction();
     try {
-      long _result = __insertionAdapterOfUserSession.a(date);
-      __database.h();
+      long _result = __insertionAdapterOfUserSession.insertAndReturnId(date);
+      __database.setTransactionSuccessful();
       return _result;
     } finally {
-      __database.g();
+      __database.endTransaction();
     }
   }
 
   @Override
   public long update(String title, String story, String catId, String userId, String savedAt,
       long id) {
-    // The statement is taken before f() and handed back with a(_stmt) in finally, so it is
+    // The statement is taken before beginTransaction() and handed back with release(_stmt) in finally, so it is
     // returned even when binding or execution throws.
-    final f _stmt = __updateAdapterOfUserSession.c();
-    __database.f();
+    final SupportSQLiteStatement _stmt = __updateAdapterOfUserSession.acquire();
+    __database.beginTransaction();
     try {
       if (title == null) {
-        _stmt.a(1);
+        _stmt.bindNull(1);
       } else {
-        _stmt.a(1, title);
+        _stmt.bindString(1, title);
       }
       if (story == null) {
-        _stmt.a(2);
+        _stmt.bindNull(2);
       } else {
-        _stmt.a(2, story);
+        _stmt.bindString(2, story);
       }
       if (catId == null) {
-        _stmt.a(3);
+        _stmt.bindNull(3);
       } else {
-        _stmt.a(3, catId);
+        _stmt.bindString(3, catId);
       }
       // savedAt goes into slot 4 and userId into slot 5, matching the WHERE user_id=? that follows
       // SET.
       if (savedAt == null) {
-        _stmt.a(4);
+        _stmt.bindNull(4);
       } else {
-        _stmt.a(4, savedAt);
+        _stmt.bindString(4, savedAt);
       }
       if (userId == null) {
-        _stmt.a(5);
+        _stmt.bindNull(5);
       } else {
-        _stmt.a(5, userId);
+        _stmt.bindString(5, userId);
       }
-      _stmt.a(6, id);
-      // The value of a() is returned unchanged as the update's result.
-      final long _result = _stmt.a();
-      __database.h();
+      _stmt.bindLong(6, id);
+      // The value of executeUpdateDelete() is returned unchanged as the update's result.
+      final long _result = _stmt.executeUpdateDelete();
+      __database.setTransactionSuccessful();
       return _result;
     } finally {
-      __database.g();
-      __updateAdapterOfUserSession.a(_stmt);
+      __database.endTransaction();
+      __updateAdapterOfUserSession.release(_stmt);
     }
   }
 
   @Override
   public List<UserSession> getAll() {
     final String _sql = "SELECT * FROM savedStories";
-    // The query has no arguments, so the count is 0. b() in finally is called once the cursor is
+    // The query has no arguments, so the count is 0. release() in finally is called once the cursor is
     // closed.
-    final h _statement = h.a(_sql, 0);
-    final Cursor _cursor = __database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __database.query(_statement);
     try {
       // getColumnIndexOrThrow fails at once if the table lacks any of the six columns, instead of
       // reading from a wrong index.
@@ -198,21 +198,21 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public List<UserSession> getSidsByUser(String userId) {
     final String _sql = "SELECT sid from savedStories WHERE user_id=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null userId binds SQL NULL. Since user_id=NULL is never true, this returns an empty list.
     if (userId == null) {
-      _statement.a(1);
+      _statement.bindNull(1);
     } else {
-      _statement.a(1, userId);
+      _statement.bindString(1, userId);
     }
-    final Cursor _cursor = __database.a(_statement);
+    final Cursor _cursor = __database.query(_statement);
     try {
       final int _cursorIndexOfExpiresAt = _cursor.getColumnIndexOrThrow("sid");
       final List<UserSession> _result = new ArrayList<UserSession>(_cursor.getCount());
@@ -227,24 +227,24 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void delete(long id) {
-    final f _stmt = __preparedStmtOfDelete.c();
-    __database.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    __database.beginTransaction();
     try {
       // sid is the only placeholder, at index 1. Deleting an absent id changes no rows and does
       // not throw.
       int _argIndex = 1;
-      _stmt.a(_argIndex, id);
-      _stmt.a();
-      __database.h();
+      _stmt.bindLong(_argIndex, id);
+      _stmt.executeUpdateDelete();
+      __database.setTransactionSuccessful();
     } finally {
-      __database.g();
-      __preparedStmtOfDelete.a(_stmt);
+      __database.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
@@ -252,10 +252,10 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
   public List<UserSession> getById(long id) {
     // sid is the primary key, so the list holds at most one element, and none if the id is absent.
     final String _sql = "SELECT * FROM savedStories WHERE sid=?";
-    final h _statement = h.a(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, id);
-    final Cursor _cursor = __database.a(_statement);
+    _statement.bindLong(_argIndex, id);
+    final Cursor _cursor = __database.query(_statement);
     try {
       final int _cursorIndexOfExpiresAt = _cursor.getColumnIndexOrThrow("sid");
       final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("story");
@@ -290,22 +290,22 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    final f _stmt = __preparedStmtOfDeleteAll.c();
-    __database.f();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __database.beginTransaction();
     try {
       // This removes every row. AUTOINCREMENT keeps its counter, so sids that were issued before
       // are not handed out again.
-      _stmt.a();
-      __database.h();
+      _stmt.executeUpdateDelete();
+      __database.setTransactionSuccessful();
     } finally {
-      __database.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __database.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.a_2;
-import com.google.gson.g;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.GsonBuilder;
 import com.oblevia.R;
 import com.oblevia.model.AppUpdate;
 import com.oblevia.prefs.SessionPrefs;
@@ -23,7 +23,7 @@ import com.oblevia.views.activities.SplashActivity;
 public class SysFirebaseMessage extends FirebaseMessagingService {
 
     private String tag = SysFirebaseMessage.class.getSimpleName();
-    private a_2 callback;
+    private RemoteMessage callback;
     private AppUpdate appUpdate;
 
     private void showNotification(AppUpdate update) {
@@ -84,20 +84,20 @@ public class SysFirebaseMessage extends FirebaseMessagingService {
 
 
     @Override
-    public void a(a_2 callback) {
-        super.a(callback);
+    public void onMessageReceived(RemoteMessage callback) {
+        super.onMessageReceived(callback);
         this.callback = callback;
     }
 
 
     @Override
-    public void b(Intent intent) {
-        super.b(intent);
+    public void handleIntent(Intent intent) {
+        super.handleIntent(intent);
         LogUtils.logInfo(tag, "intent: " + intent.getExtras());
         // A message without extras or without "body" fails here, before the try block in
         // showNotification.
         String data = intent.getExtras().getString("body");
-        appUpdate = new g().a().a(data, AppUpdate.class);
+        appUpdate = new GsonBuilder().create().fromJson(data, AppUpdate.class);
         showNotification(appUpdate);
     }
 }

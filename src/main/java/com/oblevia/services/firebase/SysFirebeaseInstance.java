@@ -16,9 +16,9 @@ public class SysFirebeaseInstance extends FirebaseInstanceIdService {
 
 
     @Override
-    public void a() {
-        super.a();
-        String token = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String token = FirebaseInstanceId.getInstance().getToken();
         Log.d(tag, "token refreshed");
         SessionPrefs prefs = new SessionPrefs();
         prefs.setToken(token);

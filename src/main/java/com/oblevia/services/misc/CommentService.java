@@ -3,7 +3,7 @@ package com.oblevia.services.misc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.tasks.SessionRequest;
 
@@ -23,11 +23,11 @@ public class CommentService extends IntentService {
         String storyId = intent.getStringExtra("story_id");
         String comment = intent.getStringExtra("comment");
         // Form fields are story_id, comment_by and comment. A missing extra is passed as null.
-        q q = new q.a_2()
-                .a("story_id", storyId)
-                .a("comment_by", userId)
-                .a("comment", comment)
-                .a();
+        FormBody q = new FormBody.Builder()
+                .add("story_id", storyId)
+                .add("comment_by", userId)
+                .add("comment", comment)
+                .build();
         // The response is not used, so callers get no result back.
         SessionRequest req = new SessionRequest(url, tag, isHeaderAttached, q, "new_comment");
         req.execute();

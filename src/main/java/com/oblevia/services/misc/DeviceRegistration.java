@@ -3,10 +3,10 @@ package com.oblevia.services.misc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.tasks.SessionRequest;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.util.LogUtils;
@@ -25,12 +25,12 @@ public class DeviceRegistration extends IntentService {
      */
     private void registerDevice(boolean isReg) {
         try {
-            String tk = (isReg) ? prefs.getToken() : FirebaseInstanceId.a().d();
-            q q = new q.a_2()
-                    .a("user_id", prefs.getUserId())
-                    .a("token", tk)
-                    .a();
-            SessionRequest req = new SessionRequest(ApiEndpoints.DEVICE_REGISTRATION, "post", true, q, "device_reg");
+            String tk = (isReg) ? prefs.getToken() : FirebaseInstanceId.getInstance().getToken();
+            FormBody q = new FormBody.Builder()
+                    .add("user_id", prefs.getUserId())
+                    .add("token", tk)
+                    .build();
+            SessionRequest req = new SessionRequest(ApiEndpoints.deviceRegUrl, "post", true, q, "device_reg");
             String res = req.execute();
             LogUtils.logError(this.getClass().getName(), "result: " + res);
             if (ObjectUtils.isNotNull(res)) {

@@ -3,9 +3,9 @@ package com.oblevia.services.misc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.q;
+import okhttp3.FormBody;
 
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.tasks.SessionRequest;
 import com.oblevia.recievers.MessageBroadcaster;
 
@@ -22,10 +22,10 @@ public class FollowerService extends IntentService {
         String userTo = intent.getStringExtra("user_to");
         String userFrom = intent.getStringExtra("user_from");
 
-        q q = new q.a_2()
-                .a("user_to", userTo)
-                .a("user_from", userFrom).a();
-        SessionRequest req = new SessionRequest(ApiEndpoints.UNFOLLOW, "unfollow", true, q, "unfollow");
+        FormBody q = new FormBody.Builder()
+                .add("user_to", userTo)
+                .add("user_from", userFrom).build();
+        SessionRequest req = new SessionRequest(ApiEndpoints.unFollowUrl, "unfollow", true, q, "unfollow");
         String res = req.execute();
         Intent i = new Intent(this, MessageBroadcaster.class);
         // The reply is broadcast as-is, even when the request returned null.

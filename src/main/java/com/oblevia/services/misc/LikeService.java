@@ -3,7 +3,7 @@ package com.oblevia.services.misc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.tasks.SessionRequest;
 
@@ -23,11 +23,11 @@ public class LikeService extends IntentService{
         String storyId = intent.getStringExtra("story_id");
         boolean isLiked = intent.getBooleanExtra("isLiked", false);
 
-        q q = new q.a_2()
-                .a("story_id", storyId)
-                .a("liked_by", userId)
-                .a("isLiked", String.valueOf(isLiked))
-                .a();
+        FormBody q = new FormBody.Builder()
+                .add("story_id", storyId)
+                .add("liked_by", userId)
+                .add("isLiked", String.valueOf(isLiked))
+                .build();
         SessionRequest req = new SessionRequest(url, tag, isHeaderAttached, q, "new_like");
         req.execute();
 

@@ -3,10 +3,10 @@ package com.oblevia.services.misc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.tasks.SessionRequest;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.recievers.MessageBroadcaster;
@@ -25,10 +25,10 @@ public class LogoutService extends IntentService {
         try {
             // The user id is read before clear() runs, so the logout request still names the user.
             SessionPrefs prefs = new SessionPrefs();
-            q q = new q.a_2()
-                    .a("user_id", prefs.getUserId())
-                    .a();
-            SessionRequest request = new SessionRequest(ApiEndpoints.LOGOUT, "post", true, q, "logout");
+            FormBody q = new FormBody.Builder()
+                    .add("user_id", prefs.getUserId())
+                    .build();
+            SessionRequest request = new SessionRequest(ApiEndpoints.logoutUrl, "post", true, q, "logout");
             String res = request.execute();
             // Local session data is cleared whatever the server replied.
             prefs.clear();
@@ -40,9 +40,9 @@ public class LogoutService extends IntentService {
             Intent b = new Intent(this, MessageBroadcaster.class);
             b.putExtra("message", res);
             this.sendBroadcast(b);
-            FirebaseInstanceId fid = FirebaseInstanceId.a();
+            FirebaseInstanceId fid = FirebaseInstanceId.getInstance();
             // Called after prefs are cleared, so the saved token is already gone.
-            fid.c();
+            fid.deleteInstanceId();
         } catch (Exception ex) {
             ErrorReporter.report(ex);
         }

@@ -1,15 +1,15 @@
 package com.oblevia.services.misc;
 
-import b.aa;
-import b.ac;
-import b.e;
-import b.f;
-import b.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.oblevia.app.App;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.StoryInfo;
 import com.oblevia.tasks.ResponseParser;
 import com.oblevia.prefs.SessionPrefs;
@@ -21,31 +21,31 @@ import java.util.Calendar;
 /**
  * Job that fetches the weekly most-liked story once, only on Sundays.
  */
-public class MostLikedStory extends r {
+public class MostLikedStory extends JobService {
 
     @Override
-    public boolean a(final q job) {
+    public boolean onStartJob(final JobParameters job) {
         final SessionPrefs prefs = App.getUserSession();
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_WEEK);
         // Calendar counts Sunday as 1. The fetch runs only when nothing has been fetched or stored
         // yet, so it happens at most once until those values are reset.
         if(day == 1 && !prefs.isFetched() && prefs.getWeeklyStory()==null) {
-            x client = new x();
+            OkHttpClient client = new OkHttpClient();
 
-            aa request = new aa.a_2()
-                    .b("uid", prefs.getUserId())
-                    .b("ID", prefs.getSession())
-                    .a().a(ApiEndpoints.WEEKLY_LIKES)
-                    .b();
+            Request request = new Request.Builder()
+                    .addHeader("uid", prefs.getUserId())
+                    .addHeader("ID", prefs.getSession())
+                    .get().url(ApiEndpoints.weeklyLikesUrl)
+                    .build();
 
             // The request is asynchronous. Returning false below tells the dispatcher that no work
             // is still running, even though the callback may not have finished.
-            client.a(request).a(new f() {
+            client.newCall(request).enqueue(new Callback() {
 
                 @Override
-                public void a(e call, ac response) {
-                    String text = response.e().d();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String text = response.body().string();
                     LogUtils.logInfo("Most liked Story", ""+text);
                     StoryInfo info = (StoryInfo) new ResponseParser().parse(text, "most_liked");
                     // Stores the raw response text, not the parsed info, as the weekly story.
@@ -54,7 +54,7 @@ public class MostLikedStory extends r {
                 }
 
                 @Override
-                public void a(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     LogUtils.logInfo("Most liked Story", "erron in calling");
                 }
             });
@@ -65,7 +65,7 @@ public class MostLikedStory extends r {
     }
 
     @Override
-    public boolean b(q job) {
+    public boolean onStopJob(JobParameters job) {
         LogUtils.logInfo("stopped","Job stopped");
         // Returning false means the job is not rescheduled when it is stopped.
         return false;

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 
-import com.codemybrainsout.onboarder.a_2;
-import com.codemybrainsout.onboarder.c_2;
+import com.codemybrainsout.onboarder.AhoyOnboarderActivity;
+import com.codemybrainsout.onboarder.AhoyOnboarderCard;
 import com.oblevia.R;
 import com.oblevia.prefs.SessionPrefs;
 
@@ -14,33 +14,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Onboarding slides shown before the splash screen; k runs when the user finishes the intro.
+ * Onboarding slides shown before the splash screen; onFinishButtonPressed runs when the user finishes the intro.
  */
-public class OnBoardActivity extends a_2 {
+public class OnBoardActivity extends AhoyOnboarderActivity {
 
-    private List<c_2> slides = new ArrayList<>();
+    private List<AhoyOnboarderCard> slides = new ArrayList<>();
 
     private void addSlides(){
 
-        c_2 firstPage = new c_2(getString(R.string.why), getString(R.string.why_desc), R.drawable.web_hi_res_512);
-        firstPage.c(R.color.white);
-        firstPage.a(R.color.colorPrimaryDark);
-        firstPage.b(R.color.grey);
+        AhoyOnboarderCard firstPage = new AhoyOnboarderCard(getString(R.string.why), getString(R.string.why_desc), R.drawable.web_hi_res_512);
+        firstPage.setBackgroundColor(R.color.white);
+        firstPage.setTitleColor(R.color.colorPrimaryDark);
+        firstPage.setDescriptionColor(R.color.grey);
 
-        c_2 secondPage = new c_2(getString(R.string.write_publish), getString(R.string.write_publish_desc), R.drawable.web_right_512);
-        secondPage.c(R.color.white);
-        secondPage.a(R.color.colorPrimaryDark);
-        secondPage.b(R.color.grey);
+        AhoyOnboarderCard secondPage = new AhoyOnboarderCard(getString(R.string.write_publish), getString(R.string.write_publish_desc), R.drawable.web_right_512);
+        secondPage.setBackgroundColor(R.color.white);
+        secondPage.setTitleColor(R.color.colorPrimaryDark);
+        secondPage.setDescriptionColor(R.color.grey);
 
-        c_2 thirdPage = new c_2(getString(R.string.share_inspire), getString(R.string.share_inspire_desc), R.drawable.web_share_inspire_512);
-        thirdPage.c(R.color.white);
-        thirdPage.a(R.color.colorPrimaryDark);
-        thirdPage.b(R.color.grey);
+        AhoyOnboarderCard thirdPage = new AhoyOnboarderCard(getString(R.string.share_inspire), getString(R.string.share_inspire_desc), R.drawable.web_share_inspire_512);
+        thirdPage.setBackgroundColor(R.color.white);
+        thirdPage.setTitleColor(R.color.colorPrimaryDark);
+        thirdPage.setDescriptionColor(R.color.grey);
 
-        c_2 fourthPage = new c_2(getString(R.string.what_else), getString(R.string.what_else_desc), R.drawable.web_like_512);
-        fourthPage.c(R.color.white);
-        fourthPage.a(R.color.colorPrimaryDark);
-        fourthPage.b(R.color.grey);
+        AhoyOnboarderCard fourthPage = new AhoyOnboarderCard(getString(R.string.what_else), getString(R.string.what_else_desc), R.drawable.web_like_512);
+        fourthPage.setBackgroundColor(R.color.white);
+        fourthPage.setTitleColor(R.color.colorPrimaryDark);
+        fourthPage.setDescriptionColor(R.color.grey);
 
         slides.add(firstPage);
         slides.add(secondPage);
@@ -55,12 +55,12 @@ public class OnBoardActivity extends a_2 {
         backgroundColors.add(R.color.unique_color_name);
         backgroundColors.add(R.color.unique_color_name);
 
-        b(backgroundColors);
+        setColorBackground(backgroundColors);
 
     }
 
     @Override
-    public void k() {
+    public void onFinishButtonPressed() {
         SessionPrefs prefs = new SessionPrefs();
         // Stored first so the intro is skipped on later launches.
         prefs.setIntro(true);
@@ -78,14 +78,14 @@ public class OnBoardActivity extends a_2 {
             startActivity(new Intent(OnBoardActivity.this,SplashActivity.class));
             finish();
         }
-        a(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
+        setFont(Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf"));
         addSlides();
-        a(slides);
-        b(false);
-        c(R.color.black_transparent);
-        d(R.color.white);
-        a("Get Started");
-        a(ContextCompat.getDrawable(OnBoardActivity.this,R.drawable.rounded_button));
+        setOnboardPages(slides);
+        showNavigationControls(false);
+        setInactiveIndicatorColor(R.color.black_transparent);
+        setActiveIndicatorColor(R.color.white);
+        setFinishButtonTitle("Get Started");
+        setFinishButtonDrawableStyle(ContextCompat.getDrawable(OnBoardActivity.this,R.drawable.rounded_button));
 
     }
 }

@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.oblevia.R;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.listener.PageChangeListener;
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity
                 .add("user_id", prefs.getUserId())
                 .add("session_id", prefs.getSession())
                 .build();
-        new HttpRequestTask(params, connectionCallback, "post", ApiEndpoints.VALIDATE, "validate", true, false).send();
+        new HttpRequestTask(params, connectionCallback, "post", ApiEndpoints.validateUrl, "validate", true, false).execute();
     }
 
     private void goToMain(){

@@ -24,7 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.oblevia.R;
 import com.oblevia.adapters.StoryAdapter;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.listener.PageChangeListener;
@@ -126,10 +126,10 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
         if (ObjectUtils.isNotNull(object)) {
             if (object instanceof FailureResponse) {
                 FailureResponse failureResponse = (FailureResponse) object;
-                Snackbar.a(rootView, failureResponse.getFailure(), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, failureResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
             } else {
                 StatusResponse statusResponse = (StatusResponse) object;
-                Snackbar.a(rootView, statusResponse.getFailure(), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(rootView, statusResponse.getFailure(), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -139,7 +139,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
         // selectedPosition was set by the most recent long press, so this edits whichever row was
         // pressed last.
         storiesAdapter.updateStory(selectedPosition, title, story);
-        storiesAdapter.c(selectedPosition);
+        storiesAdapter.notifyItemChanged(selectedPosition);
     }
 
     @Override
@@ -228,9 +228,9 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
                 // Any non-stories success is taken as the delete result and removes the row at
                 // selectedPosition.
                 StatusResponse statusResponse = (StatusResponse) object;
-                Snackbar.a(rootView, statusResponse.getSuccess(), Snackbar.LENGTH_LONG).a();
-                storiesAdapter.e(selectedPosition);
-                storiesAdapter.d(selectedPosition);
+                Snackbar.make(rootView, statusResponse.getSuccess(), Snackbar.LENGTH_LONG).show();
+                storiesAdapter.removeStory(selectedPosition);
+                storiesAdapter.notifyItemRemoved(selectedPosition);
             }
 
         }
@@ -247,8 +247,8 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -262,7 +262,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
 
         // Each call adds another scroll listener, and this runs on both onStart and onResume, so
         // several listeners can fire for one scroll.
-        storiesList.a(new RecyclerView.OnScrollListener() {
+        storiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Ten matches the step added to the offset, the page size assumed by this screen.
@@ -301,7 +301,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
         toolbar = ((HomeActivity) getActivity()).toolbar;
         callback = this;
         connectionListener = new ConnectionListener();
-        MobileAds.a(getActivity());
+        MobileAds.initialize(getActivity());
         adView = (AdView) rootView.findViewById(R.id.stories_adview);
         loadAd();
     }
@@ -327,13 +327,13 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     private boolean isLastItemVisible() {
         boolean isLastItemVisible = false;
         // An empty list never counts as scrolled to the end, so no page is requested for it.
-        if (storiesList.getAdapter().a() != 0) {
+        if (storiesList.getAdapter().getItemCount() != 0) {
             int lastVisiblePosition = ((LinearLayoutManager) storiesList
-                    .getLayoutManager()).m();
+                    .getLayoutManager()).findLastVisibleItemPosition();
             // With 20 rows the last row is position 19, which must be the last visible position
             // for this to be true.
             if (lastVisiblePosition != RecyclerView.NO_POSITION
-                    && lastVisiblePosition == storiesList.getAdapter().a() - 1) {
+                    && lastVisiblePosition == storiesList.getAdapter().getItemCount() - 1) {
                 isLastItemVisible = true;
             }
         }
@@ -343,7 +343,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void showHelp() {
@@ -365,20 +365,20 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     private void loadStories(int offset) {
         HttpRequestTask task = new HttpRequestTask(getActivity(), String.valueOf(offset),
                 requestCallback, "get",
-                ApiEndpoints.MY_STORIES, "my_stories", true, true);
-        task.start();
+                ApiEndpoints.myStoriesUrl, "my_stories", true, true);
+        task.execute();
     }
 
     private void deleteStory(String storyId) {
         SessionPrefs sessionPrefs = new SessionPrefs();
-        q params = new q.a_2()
-                .a("story_id", storyId)
-                .a("uid", sessionPrefs.getUserId())
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("story_id", storyId)
+                .add("uid", sessionPrefs.getUserId())
+                .build();
         HttpRequestTask task = new HttpRequestTask(getActivity(), params,
                 requestCallback, "post",
-                ApiEndpoints.DELETE_STORY, "delete_story", true);
-        task.start();
+                ApiEndpoints.deleteStoryUrl, "delete_story", true);
+        task.execute();
     }
 
     private void showStoryOptions(final String storyId, final String title, final String story) {

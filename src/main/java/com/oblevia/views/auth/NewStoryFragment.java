@@ -20,11 +20,11 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.adapters.ModelArrayAdapter;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.app.App;
 import com.oblevia.callbacks.ObjectCallback;
 import com.oblevia.callbacks.ResultCallback;
@@ -55,7 +55,7 @@ import java.util.Calendar;
  */
 public class NewStoryFragment extends Fragment implements BottomNavigationView.OnNavigationItemSelectedListener,
         View.OnClickListener, AdapterView.OnItemSelectedListener, ResultCallback,
-        ObjectCallback, PageChangeListener, SavedStoriesDialogFragment.SavedStoryListener {
+        ObjectCallback, PageChangeListener, SavedStoriesDialogFragment.StorySelectedListener {
 
     private View rootView;
     private EditTextComponent titleInput, storyInput;
@@ -142,13 +142,13 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             // A title needs at least three characters after trimming and a story more than 100
             // before a preview opens.
             if (titleInput.getText().toString().trim().length() < 3) {
-                Snackbar.a(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).show();
                 return true;
 
             } else if (storyInput.getText().toString().trim().length() > 100) {
                 showPreview(storyInput.getText().toString().trim(), titleInput.getText().toString().trim());
             } else {
-                Snackbar.a(rootView, getString(R.string.min_story_length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.min_story_length), Snackbar.LENGTH_SHORT).show();
             }
 
         }
@@ -166,7 +166,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         if (item.getItemId() == R.id.option_save) {
             // A draft needs only a valid title; story length and category are not checked.
             if (!(titleInput.getText().toString().trim().length() >= 3)) {
-                Snackbar.a(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).show();
 
             } else {
                 saveDraft();
@@ -174,12 +174,12 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             }
         } else if (item.getItemId() == R.id.option_publish) {
             if (!(titleInput.getText().toString().trim().length() >= 3)) {
-                Snackbar.a(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.min_title_length), Snackbar.LENGTH_SHORT).show();
 
             } else if (!(storyInput.getText().toString().trim().length() > 100)) {
-                Snackbar.a(rootView, getString(R.string.min_story_length), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.min_story_length), Snackbar.LENGTH_SHORT).show();
             } else if (selectedCategory == 0) {
-                Snackbar.a(rootView, getString(R.string.select_category_warning), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, getString(R.string.select_category_warning), Snackbar.LENGTH_SHORT).show();
             } else {
                 AnalyticsLogger.logContentSelected("publish_story_btn_clicked", "publish_story_btn_clicked", null);
                 publishStory();
@@ -258,7 +258,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             if (object instanceof StatusResponse) {
                 StatusResponse statusResponse = (StatusResponse) object;
                 // Shown on the form container rather than the root view.
-                Snackbar.a(container, statusResponse.getSuccess(), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(container, statusResponse.getSuccess(), Snackbar.LENGTH_LONG).show();
             }
 
 
@@ -272,7 +272,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             // succeeded and later saves update this row.
             draftId=(long)object;
             if (draftId>=1){
-                Snackbar.a(rootView, getString(R.string.task_completed), Snackbar.LENGTH_LONG).a();
+                Snackbar.make(rootView, getString(R.string.task_completed), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -359,17 +359,17 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
 
     private void publishStory() {
         SessionPrefs sessionPrefs=new SessionPrefs();
-        q params=new q.a_2()
-                .a("title", titleInput.getText().toString().trim())
-                .a("language","")
-                .a("category", String.valueOf(selectedCategory))
-                .a("user_id", sessionPrefs.getUserId())
-                .a("story", storyInput.getText().toString().trim())
-                .a();
+        FormBody params=new FormBody.Builder()
+                .add("title", titleInput.getText().toString().trim())
+                .add("language","")
+                .add("category", String.valueOf(selectedCategory))
+                .add("user_id", sessionPrefs.getUserId())
+                .add("story", storyInput.getText().toString().trim())
+                .build();
         HttpRequestTask task = new HttpRequestTask(getActivity(), params,
                 requestCallback, "post",
-                ApiEndpoints.NEW_STORY, "new_story", true);
-        task.start();
+                ApiEndpoints.newStoryUrl, "new_story", true);
+        task.execute();
     }
 
     private void resetForm() {
@@ -387,16 +387,16 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         // categories must already be loaded, otherwise this throws before the draft is saved.
         LogUtils.logInfo(NewStoryFragment.class.getSimpleName(), categories.get(categorySpinner.getSelectedItemPosition()).getId() + "");
         UserSession session = new UserSession();
-        session.setCategory(String.valueOf(categories.get(categorySpinner.getSelectedItemPosition()).getId()));
-        session.setStory(storyInput.getText().toString().trim());
-        session.setTitle(titleInput.getText().toString().trim());
-        session.setUserId(App.getUserSession().getUserId());
-        session.setCreatedAt(createdAt);
+        session.setEmail(String.valueOf(categories.get(categorySpinner.getSelectedItemPosition()).getId()));
+        session.setName(storyInput.getText().toString().trim());
+        session.setImageUrl(titleInput.getText().toString().trim());
+        session.setToken(App.getUserSession().getUserId());
+        session.setSessionKey(createdAt);
         // A row id of 0 creates a new draft; an existing id updates it.
-        session.setRowId(draftId);
+        session.setExpiresAt(draftId);
         // The last argument selects the database operation; the result arrives in onResult.
         DatabaseTask task=new DatabaseTask(getActivity(),session,this,1);
-        task.start();
+        task.execute();
     }
 
     private void clearInputs() {
@@ -409,18 +409,18 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
     private void loadCategories() {
         HttpRequestTask task = new HttpRequestTask(getActivity(), "",
                 requestCallback, "get",
-                ApiEndpoints.CATEGORIES, "categories", true, false);
-        task.start();
+                ApiEndpoints.categoryUrl, "categories", true, false);
+        task.execute();
     }
 
     private void showPreview(String story, String title) {
         FullStoryFragment fullStoryFragment = new FullStoryFragment();
-        fullStoryFragment.a(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fullStoryFragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle args = new Bundle();
         args.putString("story", story);
         args.putString("title", title);
-        fullStoryFragment.g(args);
-        fullStoryFragment.a(((android.support.v7.app.e) getActivity()).f(), getActivity().getString(R.string.story));
+        fullStoryFragment.setArguments(args);
+        fullStoryFragment.show(((android.support.v7.app.AppCompatActivity) getActivity()).getSupportFragmentManager(), getActivity().getString(R.string.story));
     }
 
 }

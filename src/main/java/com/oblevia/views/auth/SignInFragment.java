@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.components.custom.TextViewComponent;
 import com.oblevia.tasks.HttpRequestTask;
@@ -58,12 +58,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
         String password = passwordField.getText().toString().trim();
         // Password is trimmed here and in the click checks, so leading or trailing spaces are
         // never sent and do not count toward the 6-character minimum.
-        q requestParams = new q.a_2()
-                .a("user_email_id", email)
-                .a("pass", password)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("user_email_id", email)
+                .add("pass", password)
+                .build();
         new HttpRequestTask(getActivity(), requestParams, apiCallback,
-                "post", ApiEndpoints.SIGNIN, "signin", false).execute();
+                "post", ApiEndpoints.signInUrl, "signin", false).execute();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.oblevia.R;
 import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
-import com.oblevia.c.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.tasks.HttpRequestTask;
 import com.oblevia.util.EmailValidator;
@@ -69,12 +69,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     private ConnectionListener connectionListener;
 
     private void checkAvailability(String query) {
-        q requestParams = new q.a_2()
-                .a("other", query)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("other", query)
+                .build();
         // This request is built without the activity, unlike sign-in and sign-up.
         new HttpRequestTask(requestParams, apiCallback,
-                "post", ApiEndpoints.CHECK, "check", false, false).execute();
+                "post", ApiEndpoints.checkUrl, "check", false, false).execute();
     }
 
     private void signUp() {
@@ -85,15 +85,15 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
         password = passwordField.getText().toString().trim();
         userId = userIdField.getText().toString().trim();
 
-        q requestParams = new q.a_2()
-                .a("name", name)
-                .a("last_name", lastName)
-                .a("email", email)
-                .a("pass", password)
-                .a("user_id", userId)
-                .a();
+        FormBody requestParams = new FormBody.Builder()
+                .add("name", name)
+                .add("last_name", lastName)
+                .add("email", email)
+                .add("pass", password)
+                .add("user_id", userId)
+                .build();
         new HttpRequestTask(getActivity(), requestParams, apiCallback,
-                "post", ApiEndpoints.SIGNUP, "signup", false).execute();
+                "post", ApiEndpoints.signUpUrl, "signup", false).execute();
     }
 
     private void openSignIn() {
@@ -162,7 +162,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                     // An empty success string means the value is free (tick icon); any text means
                     // it is taken (cross icon).
                     if (status.getSuccess().length() == 0) {
-                        icon = i.a(getResources(), R.drawable.ic_done_teal_300_18dp, null);
+                        icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_teal_300_18dp, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                         // If the field was emptied while the request was in flight, the icon is
                         // cleared instead of shown.
@@ -173,7 +173,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                         }
                         formValid = true;
                     } else {
-                        icon = i.a(getResources(), R.drawable.ic_clear_white_18px, null);
+                        icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_white_18px, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                         if (emailField.getText().toString().length() == 0) {
                             emailField.setError("", null);
@@ -185,13 +185,13 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                 } else if (userIdField.isFocused()) {
                     LogUtils.logError("success len: ", "" + status.getSuccess().length());
                     if (status.getSuccess().length() == 0) {
-                        icon = i.a(getResources(), R.drawable.ic_done_teal_300_18dp, null);
+                        icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_teal_300_18dp, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                         userIdField.requestFocus();
                         userIdField.setError("", icon);
                         formValid = true;
                     } else {
-                        icon = i.a(getResources(), R.drawable.ic_clear_white_18px, null);
+                        icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_white_18px, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                         userIdField.requestFocus();
                         userIdField.setError("", icon);

@@ -92,7 +92,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         // The request tag joins category and offset, for example category 2 at offset 20 gives
         // "2_20".
         String tag = this.category + "_" + offset;
-        new HttpRequestTask(getActivity(), tag, callback, "get", ApiEndpoints.STORIES, "stories", true, true).execute();
+        new HttpRequestTask(getActivity(), tag, callback, "get", ApiEndpoints.storiesUrl, "stories", true, true).execute();
     }
 
     private void clearViews() {
@@ -120,8 +120,8 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
 
     private void sendInvite() {
         Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
-                .a(getString(R.string.invitation_message))
-                .a(Uri.parse("android.resource://com.shareyourstory/drawable/app_invitation_logo"))
+                .setMessage(getString(R.string.invitation_message))
+                .setCustomImage(Uri.parse("android.resource://com.shareyourstory/drawable/app_invitation_logo"))
                 .build();
         startActivityForResult(intent, 1001);
     }
@@ -130,12 +130,12 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     private boolean isLastItemVisible() {
         boolean visible = false;
 
-        if (storiesList.getAdapter().a() != 0) {
-            int mVisibleItem = layoutManager.o();
-            if (mVisibleItem != -1 && (mVisibleItem == (storiesList.getAdapter().a() - 1))) {
+        if (storiesList.getAdapter().getItemCount() != 0) {
+            int mVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
+            if (mVisibleItem != -1 && (mVisibleItem == (storiesList.getAdapter().getItemCount() - 1))) {
                 visible = true;
             } else {
-                LogUtils.logInfo("adapter count", storiesList.getAdapter().a() + "");
+                LogUtils.logInfo("adapter count", storiesList.getAdapter().getItemCount() + "");
                 LogUtils.logInfo("visible count", mVisibleItem + "");
             }
         }
@@ -154,7 +154,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         toolbar = ((HomeActivity) getActivity()).toolbar;
         connectionListener = new ConnectionListener();
         adView = (AdView) rootView.findViewById(R.id.stories_adview);
-        MobileAds.a(getActivity());
+        MobileAds.initialize(getActivity());
         loadAd();
     }
 
@@ -186,7 +186,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
 
                 // Skipped when the adapter is missing or holds no items. The first page is handled
                 // by the block below, which creates the adapter.
-                if (ObjectUtils.isNotNull(adapter) && (adapter.a() != 0)) {
+                if (ObjectUtils.isNotNull(adapter) && (adapter.getItemCount() != 0)) {
                     if (refreshing) {
                         applyStories(storyResponse);
                     } else {
@@ -199,7 +199,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
                 if (adapter == null) {
                     stories = storyResponse.getStories();
                     adapter = new StoriesAdapter(getActivity(), stories);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     storiesList.setAdapter(adapter);
                 }
             }
@@ -210,12 +210,12 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         // Each scroll event that ends on the last item advances the offset by 10 and requests the
         // next page. Several scroll events at the bottom can send several requests before the
         // first one returns.
-        storiesList.a(new RecyclerView.OnScrollListener() {
+        storiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (isLastItemVisible()) {
                     offset += 10;
-                    LogUtils.logInfo("scroll count", rv.getAdapter().a() + "");
+                    LogUtils.logInfo("scroll count", rv.getAdapter().getItemCount() + "");
                     loadStories(offset);
                 }
 
@@ -231,8 +231,8 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 LogUtils.logInfo("ad Loaded called", "inside ad loaded");
                 adView.setVisibility(View.VISIBLE);
             }
@@ -255,7 +255,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     public void onFailure(Object error) {
         if (ObjectUtils.isNotNull(error)) {
             FailureResponse errorResponse = (FailureResponse) error;
-            Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -276,7 +276,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
                 StoriesResponse stories = (StoriesResponse) resultSet.get(0);
                 category = (int) resultSet.get(1);
                 resultSet.clear();
-                storiesList.getAdapter().e();
+                storiesList.getAdapter().notifyDataSetChanged();
 
                 // Uses the adapter field directly, which is null if no page has loaded yet. The
                 // filter menu is guarded on the RecyclerView's adapter, which is set only after
@@ -330,7 +330,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         setHasOptionsMenu(true);
         AnalyticsLogger.logContentSelected("stories_screen_opened", "stories_opened", null);
         LogUtils.logInfo(tag, "onCreate");
-        MobileAds.a(getActivity(),getString(R.string.admob_app_id));
+        MobileAds.initialize(getActivity(),getString(R.string.admob_app_id));
     }
 
     @Override
@@ -412,7 +412,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onStart() {
         super.onStart();
-        android.support.b.a.i reorder = android.support.b.a.i.a(getResources(), R.drawable.ic_reorder_white_24dp, null);
+        android.support.graphics.drawable.VectorDrawableCompat reorder = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_reorder_white_24dp, null);
         toolbar.setNavigationIcon(reorder);
         LogUtils.logInfo(tag, "onStart");
         // Listeners are registered in onStart and removed in onStop, so the receiver is never
@@ -431,7 +431,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     public void setupRecyclerView() {
         storiesList.setHasFixedSize(true);
         storiesList.setLayoutManager(layoutManager);
-        storiesList.a(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        storiesList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         toolbar.setTitle(getString(R.string.home));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.api.ApiEndpoints;
@@ -22,7 +22,6 @@ import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.TextViewBoldComponent;
 import com.oblevia.components.custom.TextViewComponent;
-import com.oblevia.constants.RequestNames;
 import com.oblevia.listener.PageChangeListener;
 import com.oblevia.model.FailureResponse;
 import com.oblevia.model.ProfileResponse;
@@ -69,10 +68,10 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
         if (imageUrl != null) {
             // Requests the profile image at 320 by 320.
-            com.a.a.g.d requestOptions=new com.a.a.g.d().h().f().a(320,320);
-            com.a.a.c_2.b(App.getContext()).g().a(imageUrl).a(requestOptions).a(profileImage);
+            com.bumptech.glide.request.RequestOptions requestOptions=new com.bumptech.glide.request.RequestOptions().circleCrop().centerCrop().override(320,320);
+            com.bumptech.glide.Glide.with(App.getContext()).asBitmap().load(imageUrl).apply(requestOptions).into(profileImage);
         } else {
-            profileImage.setBackground(android.support.b.a.i.a(getResources(), R.drawable.ic_person_white_36dp, null));
+            profileImage.setBackground(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_person_white_36dp, null));
         }
 
         // Any non-null followingFrom value means the user already follows this profile, so the
@@ -104,7 +103,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     private void loadProfile() {
         // The user id is used as the request tag, and every response comes back to this fragment's
         // onSuccess.
-        HttpRequestTask task = new HttpRequestTask(getActivity(), userId, callback, "get", ApiEndpoints.USER_PROFILE, "user_profile", true, true);
+        HttpRequestTask task = new HttpRequestTask(getActivity(), userId, callback, "get", ApiEndpoints.userProfileUrl, "user_profile", true, true);
         task.execute();
     }
 
@@ -113,16 +112,16 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      * then stays enabled.
      */
     private void sendFollowRequest() {
-        q params;
+        FormBody params;
         try {
             // A new SessionPrefs is created here, while onActivityCreated elsewhere uses
             // App.getUserSession.
             SessionPrefs session = new SessionPrefs();
-            params = new q.a_2()
-                    .a("user_from", session.getUserId())
-                    .a("user_to", userId)
-                    .a();
-            HttpRequestTask task = new HttpRequestTask(getActivity(), params, callback, "post", ApiEndpoints.FOLLOW, RequestNames.followUrl, true);
+            params = new FormBody.Builder()
+                    .add("user_from", session.getUserId())
+                    .add("user_to", userId)
+                    .build();
+            HttpRequestTask task = new HttpRequestTask(getActivity(), params, callback, "post", ApiEndpoints.followUrl, com.oblevia.config.ApiEndpoints.followUrl, true);
             task.execute();
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -170,7 +169,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 String followers=followersCountView.getText().toString();
 
                 StatusResponse response = (StatusResponse) result;
-                Snackbar.make(rootView, response.getSuccess(), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, response.getSuccess(), Snackbar.LENGTH_SHORT).show();
                 followButton.setText(getString(R.string.following));
                 followButton.setEnabled(false);
 
@@ -199,14 +198,14 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     public void onFailure(Object error) {
         if (ObjectUtils.isNotNull(error)) {
             FailureResponse errorResponse = (FailureResponse) error;
-            Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).a();
+            Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
     public void setupToolbar() {
         toolbar.setTitle(getString(R.string.user_profile));
         toolbar.setBackgroundColor(Color.parseColor("#673AB7"));
-        android.support.b.a.i back=android.support.b.a.i.a(getResources(),R.drawable.ic_arrow_back_black_24dp,null);
+        android.support.graphics.drawable.VectorDrawableCompat back=android.support.graphics.drawable.VectorDrawableCompat.create(getResources(),R.drawable.ic_arrow_back_black_24dp,null);
         toolbar.setNavigationIcon(back);
         // Throws NullPointerException when the "isFollowing" argument is missing, because it is
         // dereferenced without a null check.

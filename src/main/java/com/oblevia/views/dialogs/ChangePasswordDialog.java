@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.api.ApiEndpoints;
@@ -39,14 +39,14 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     private void submitPasswordChange() {
         // The old and new passwords are trimmed the same way as in onClick, so the values checked
         // are the values sent.
-        q params = new q.a_2()
-                .a("user_id", session.getUserId())
-                .a("old", oldPasswordField.getText().toString().trim())
-                .a("new", newPasswordField.getText().toString().trim())
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("user_id", session.getUserId())
+                .add("old", oldPasswordField.getText().toString().trim())
+                .add("new", newPasswordField.getText().toString().trim())
+                .build();
         // On success the session is cleared and the app restarts at MainActivity, so the user must
         // sign in again with the new password.
-        new HttpRequestTask(getActivity(), params, listener, "post", ApiEndpoints.CHANGE, "change", true).execute();
+        new HttpRequestTask(getActivity(), params, listener, "post", ApiEndpoints.changeUrl, "change", true).execute();
     }
 
     private void hideKeyboard() {

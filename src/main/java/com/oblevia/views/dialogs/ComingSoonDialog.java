@@ -14,7 +14,7 @@ import com.oblevia.util.analytics.AnalyticsLogger;
 /**
  * Dialog showing a static image with a dismiss button, logged to analytics as the offers screen.
  */
-public class ComingSoonDialog extends android.support.v4.a.h implements View.OnClickListener {
+public class ComingSoonDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener {
 
     private View rootView;
     private ImageView comingSoonImage;
@@ -23,17 +23,17 @@ public class ComingSoonDialog extends android.support.v4.a.h implements View.OnC
     private void loadImage() {
         // The drawable is loaded by resource id into the image view once the view is inflated. It
         // needs bindViews to have run first.
-        com.a.a.c_2.a(this)
-                .a(Integer.valueOf(R.drawable.coming_soon_1))
-                .a(comingSoonImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(Integer.valueOf(R.drawable.coming_soon_1))
+                .into(comingSoonImage);
     }
 
     /**
      * The title is removed before the layout is inflated.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_coming_soon, null, false);
 
@@ -43,8 +43,8 @@ public class ComingSoonDialog extends android.support.v4.a.h implements View.OnC
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         String msg = "offers_opened";
         String log = "offers_screen_opened";
         AnalyticsLogger.logContentSelected(log, msg, null);
@@ -64,10 +64,10 @@ public class ComingSoonDialog extends android.support.v4.a.h implements View.OnC
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         // The click listener is attached only while the dialog is started, and cleared again in
-        // g().
+        // onStop().
         setListeners();
     }
 
@@ -78,16 +78,16 @@ public class ComingSoonDialog extends android.support.v4.a.h implements View.OnC
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         removeListeners();
     }
 
     @Override
     public void onClick(View v) {
         // The showing check stops a second tap from dismissing a dialog that is already closed.
-        if (c().isShowing()) {
-            c().dismiss();
+        if (getDialog().isShowing()) {
+            getDialog().dismiss();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.oblevia.views.dialogs;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import com.oblevia.util.analytics.AnalyticsLogger;
  * Dialog listing a story's comments. It is its own result callback and its own refresh callback
  * for the adapter.
  */
-public class CommentsDialog extends android.support.v4.a.h implements ResultCallback, RefreshCallback {
+public class CommentsDialog extends android.support.v4.app.DialogFragment implements ResultCallback, RefreshCallback {
 
     private View rootView;
     private RecyclerView commentList;
@@ -30,15 +30,15 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     private String storyId;
 
     private void fetchComments() {
-        // The request is sent again on every f() call, so the list reloads each time the dialog
+        // The request is sent again on every onStart() call, so the list reloads each time the dialog
         // starts.
-        new HttpRequestTask(l(), storyId, listener, "get", ApiEndpoints.COMMENTS, "comment", true, true).execute();
+        new HttpRequestTask(getActivity(), storyId, listener, "get", ApiEndpoints.commentUrl, "comment", true, true).execute();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_likes_comments, null, false);
 
@@ -49,9 +49,9 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Requires a "story_id" argument. A missing bundle throws here, and a missing key leaves
         // storyId null for the request.
         storyId = args.getString("story_id");
@@ -61,7 +61,7 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     }
 
     public void bindViews() {
-        // The listener must be set before f() triggers fetchComments.
+        // The listener must be set before onStart() triggers fetchComments.
         listener = this;
         commentList = (RecyclerView) rootView.findViewById(R.id.likes_comment_list);
     }
@@ -72,11 +72,11 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
 
     public void setupList() {
         commentList.setHasFixedSize(true);
-        commentList.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        commentList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // vertical divider between list rows
-        aj itemDecoration = new aj(l(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
         // The item decoration is added once, when the views are created.
-        commentList.a(itemDecoration);
+        commentList.addItemDecoration(itemDecoration);
     }
 
     public void disableListeners() {
@@ -84,15 +84,15 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         enableListeners();
         fetchComments();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         disableListeners();
     }
 
@@ -100,7 +100,7 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     public void onSuccess(Object object) {
         CommentsResponse response = (CommentsResponse) object;
         // A fresh adapter replaces the previous one on every successful load.
-        LikeCommentAdapter commentAdapter = new LikeCommentAdapter(response.getComments(), l(), this);
+        LikeCommentAdapter commentAdapter = new LikeCommentAdapter(response.getComments(), getActivity(), this);
         commentList.setAdapter(commentAdapter);
     }
 
@@ -113,16 +113,16 @@ public class CommentsDialog extends android.support.v4.a.h implements ResultCall
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onRefresh() {
         // The adapter triggers a refresh to close the dialog. The null check covers a call after
         // the dialog is gone.
-        if (c() != null) {
-            c().dismiss();
+        if (getDialog() != null) {
+            getDialog().dismiss();
         }
     }
 }

@@ -9,14 +9,13 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.api.ApiEndpoints;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
-import com.oblevia.constants.RequestTags;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.tasks.HttpRequestTask;
 import com.oblevia.prefs.SessionPrefs;
@@ -26,7 +25,7 @@ import com.oblevia.views.activities.HomeActivity;
  * Dialog for changing the display name. On success it updates the session and notifies
  * HomeActivity.
  */
-public class EditNameDialog extends android.support.v4.a.h implements View.OnClickListener, ResultCallback {
+public class EditNameDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener, ResultCallback {
 
     private View rootView;
     private ButtonComponent saveButton;
@@ -34,7 +33,7 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     private ResultCallback listener;
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) l().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
     }
 
@@ -43,9 +42,9 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_edit_name, null, false);
 
@@ -56,8 +55,8 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void bindViews() {
@@ -73,8 +72,8 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         setListeners();
     }
 
@@ -83,8 +82,8 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         removeListeners();
     }
 
@@ -93,8 +92,8 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -106,18 +105,18 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
         // "Unchanged" is checked first, so an unchanged name never reaches the length checks.
         // Names shorter than 3 characters after trimming are rejected.
         if (session.getName().equals(newName)) {
-            Toast.makeText(l(), a(R.string.no_name_change), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.no_name_change), Toast.LENGTH_SHORT).show();
         } else if (newName.length() == 0) {
-            Toast.makeText(l(), a(R.string.empty_name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.empty_name), Toast.LENGTH_SHORT).show();
         } else if (newName.length() < 3) {
-            Toast.makeText(l(), a(R.string.name_minimum_length), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.name_minimum_length), Toast.LENGTH_SHORT).show();
         } else {
             hideKeyboard();
-            q params = new q.a_2()
-                    .a("user_id", session.getUserId())
-                    .a("name", newName)
-                    .a();
-            new HttpRequestTask(l(), params, listener, "post", ApiEndpoints.USERNAME_UPDATE, RequestTags.updateUrl, true).execute();
+            FormBody params = new FormBody.Builder()
+                    .add("user_id", session.getUserId())
+                    .add("name", newName)
+                    .build();
+            new HttpRequestTask(getActivity(), params, listener, "post", ApiEndpoints.updateUrl, com.oblevia.config.ApiEndpoints.updateUrl, true).execute();
         }
 
     }
@@ -125,8 +124,8 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
     @Override
     public void onSuccess(Object object) {
 
-        if (c().isShowing()) {
-            c().dismiss();
+        if (getDialog().isShowing()) {
+            getDialog().dismiss();
         }
 
         SessionPrefs session = new SessionPrefs();
@@ -135,13 +134,13 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
 
         // Assumes the host is a HomeActivity with editNameCallback set. Any other host throws
         // ClassCastException.
-        HomeActivity activity = (HomeActivity) l();
+        HomeActivity activity = (HomeActivity) getActivity();
 
         activity.editNameCallback.onNameSaved();
 
         StatusResponse response = (StatusResponse) object;
 
-        Toast.makeText(l(), response.getSuccess(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), response.getSuccess(), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -150,7 +149,7 @@ public class EditNameDialog extends android.support.v4.a.h implements View.OnCli
 
         StatusResponse response = (StatusResponse) object;
 
-        Toast.makeText(l(), response.getFailure(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), response.getFailure(), Toast.LENGTH_SHORT).show();
 
     }
 

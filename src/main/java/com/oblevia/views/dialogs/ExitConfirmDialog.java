@@ -14,7 +14,7 @@ import com.oblevia.app.App;
  */
 public class ExitConfirmDialog extends DialogFragment {
 
-    private android.support.v7.app.d alertDialog;
+    private android.support.v7.app.AlertDialog alertDialog;
     private Context context;
 
     public ExitConfirmDialog() {
@@ -25,16 +25,16 @@ public class ExitConfirmDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         builder
-                .b(context.getString(R.string.exit_msg))
-                .a(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setMessage(context.getString(R.string.exit_msg))
+                .setPositiveButton(context.getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         getActivity().finish();
                     }
                 })
-                .b(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The dialog is dismissed through the stored field, which is assigned when
@@ -42,7 +42,7 @@ public class ExitConfirmDialog extends DialogFragment {
                         alertDialog.dismiss();
                     }
                 });
-        alertDialog = builder.b();
+        alertDialog = builder.create();
         return alertDialog;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import b.q;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.api.ApiEndpoints;
@@ -44,12 +44,12 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             // An empty message is sent as a single space, so the "msg" field is never blank.
             message = " ";
         }
-        q params = new q.a_2()
-                .a("user_id", session.getUserId())
-                .a("msg", message)
-                .a("rating", rating)
-                .a();
-        new HttpRequestTask(getActivity(), params, listener, "post", ApiEndpoints.FEEDBACK, "feedback", true).execute();
+        FormBody params = new FormBody.Builder()
+                .add("user_id", session.getUserId())
+                .add("msg", message)
+                .add("rating", rating)
+                .build();
+        new HttpRequestTask(getActivity(), params, listener, "post", ApiEndpoints.feedbackUrl, "feedback", true).execute();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     }
 
     public void showEmotionIcon() {
-        emotionIcon.setBackground(android.support.b.a.i.a(getResources(), R.drawable.ic_mood_cyan_500_48dp, null));
+        emotionIcon.setBackground(android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_mood_cyan_500_48dp, null));
     }
 
     public void setListeners() {
@@ -148,7 +148,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         if (this.rating == 1.0f) {
             // One star makes the message mandatory. Higher ratings make it optional. A rating of 0
             // leaves the last state in place.
-            messageField.setBackgroundDrawable(android.support.v4.b.a_2.a(getActivity(), R.drawable.red_border));
+            messageField.setBackgroundDrawable(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.red_border));
             messageField.setHint(R.string.feedback_mandate);
         } else if (this.rating > 1.0f) {
             messageField.setBackgroundDrawable(null);

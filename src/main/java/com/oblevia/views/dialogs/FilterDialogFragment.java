@@ -18,7 +18,7 @@ import com.oblevia.adapters.StringArrayAdapter;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.callbacks.ValueCallback;
 import com.oblevia.components.custom.ButtonComponent;
-import com.oblevia.constants.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.CategoryResponse;
 import com.oblevia.model.FailureResponse;
 import com.oblevia.model.StoriesResponse;
@@ -130,7 +130,7 @@ public class FilterDialogFragment extends DialogFragment
      * button uses this call.
      */
     private void loadAllStories() {
-        new HttpRequestTask(getActivity(), "0_0", storiesListener, "get", ApiEndpoints.STORIES, "stories", true, true).execute();
+        new HttpRequestTask(getActivity(), "0_0", storiesListener, "get", ApiEndpoints.storiesUrl, "stories", true, true).execute();
     }
 
     private void setButtonsEnabled(boolean isEnabled) {
@@ -142,11 +142,11 @@ public class FilterDialogFragment extends DialogFragment
      * An empty id requests every category.
      */
     private void loadCategories() {
-        new HttpRequestTask(getActivity(), "", storiesListener, "get", ApiEndpoints.CATEGORIES, "categories", true, false).execute();
+        new HttpRequestTask(getActivity(), "", storiesListener, "get", ApiEndpoints.categoryUrl, "categories", true, false).execute();
     }
 
     private void loadStories(String categoryId) {
-        new HttpRequestTask(getActivity(), categoryId, storiesListener, "get", ApiEndpoints.STORIES, "stories", true, false).execute();
+        new HttpRequestTask(getActivity(), categoryId, storiesListener, "get", ApiEndpoints.storiesUrl, "stories", true, false).execute();
     }
 
     /**

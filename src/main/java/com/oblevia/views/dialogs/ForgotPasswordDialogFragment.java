@@ -10,12 +10,12 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import network.RequestParams;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.EditTextComponent;
-import com.oblevia.constants.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.FailureResponse;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.tasks.HttpRequestTask;
@@ -48,12 +48,12 @@ public class ForgotPasswordDialogFragment extends DialogFragment
     private void sendResetEmail(String email) {
 
         progressDialog.show();
-        RequestParams params = new RequestParams.Builder()
-                .addParam("email", email)
+        FormBody params = new FormBody.Builder()
+                .add("email", email)
                 .build();
 
         // This constructor takes no Activity, unlike the GET requests in the other dialogs.
-        new HttpRequestTask(params, resetListener, "post", ApiEndpoints.RESET, "reset", false, false).execute();
+        new HttpRequestTask(params, resetListener, "post", ApiEndpoints.resetUrl, "reset", false, false).execute();
 
     }
 

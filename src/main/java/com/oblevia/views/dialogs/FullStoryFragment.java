@@ -23,7 +23,7 @@ import java.util.Locale;
  * Full-screen reader for one story, with text-to-speech and font size controls in the bottom
  * navigation.
  */
-public class FullStoryFragment extends android.support.v4.a.h implements TextToSpeech.OnInitListener, BottomNavigationView.b_2, View.OnClickListener {
+public class FullStoryFragment extends android.support.v4.app.DialogFragment implements TextToSpeech.OnInitListener, BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     private View rootView;
     private BottomNavigationView bottomNav;
@@ -48,9 +48,9 @@ public class FullStoryFragment extends android.support.v4.a.h implements TextToS
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        c().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         rootView = inflater.inflate(R.layout.fragment_full_story, null, false);
 
@@ -61,17 +61,17 @@ public class FullStoryFragment extends android.support.v4.a.h implements TextToS
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = j();
+        Bundle args = getArguments();
         // Requires "story" and "title" arguments. The bundle must be present.
         storyText = args.getString("story");
         storyTitle = args.getString("title");
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case R.id.speaker:
@@ -116,36 +116,36 @@ public class FullStoryFragment extends android.support.v4.a.h implements TextToS
         titleView = (TextViewBoldComponent) rootView.findViewById(R.id.full_story_title);
         cancelButton = (ImageView) rootView.findViewById(R.id.common_toolbar_cancel);
         // The engine is created with each view, and its init result arrives in onInit.
-        tts = new TextToSpeech(l(), this);
+        tts = new TextToSpeech(getActivity(), this);
 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         setListeners();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         removeListeners();
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // The engine is stopped and shut down before the fragment is destroyed, to release its
         // resources.
         if (tts != null) {
             tts.stop();
             tts.shutdown();
         }
-        super.x();
+        super.onDestroy();
     }
 
     public void setListeners() {
@@ -164,7 +164,7 @@ public class FullStoryFragment extends android.support.v4.a.h implements TextToS
 
     @Override
     public void onClick(View v) {
-        b();
+        dismiss();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FullStoryFragment extends android.support.v4.a.h implements TextToS
             if (result == TextToSpeech.LANG_MISSING_DATA
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
 
-                Toast.makeText(l(), "Language is not installed in your system", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Language is not installed in your system", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -13,7 +13,7 @@ import android.view.Window;
 import com.oblevia.R;
 import com.oblevia.adapters.LikesAdapter;
 import com.oblevia.callbacks.ResultCallback;
-import com.oblevia.constants.ApiEndpoints;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.callback.RefreshCallback;
 import com.oblevia.model.LikesResponse;
 import com.oblevia.tasks.HttpRequestTask;
@@ -38,7 +38,7 @@ public class LikesCommentsFragment extends DialogFragment
     private void loadLikes(){
         // Runs on every onStart, so the list is fetched again each time the dialog comes back to
         // the foreground.
-        new HttpRequestTask(getActivity(), storyId, likesListener, "get", ApiEndpoints.LIKES, "like", true, true).execute();
+        new HttpRequestTask(getActivity(), storyId, likesListener, "get", ApiEndpoints.likeUrl, "like", true, true).execute();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class SavedStoriesDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onSessionSelected(UserSession userSession) {
+    public void onSelectStory(UserSession userSession) {
         // Saved stories reuse UserSession fields: imageUrl holds the content, name the title,
         // email the numeric id, and expiresAt the expiry date. Integer.valueOf throws if the email
         // field is not a number.

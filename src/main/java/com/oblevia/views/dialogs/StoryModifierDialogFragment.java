@@ -10,15 +10,14 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import network.RequestParams;
+import okhttp3.FormBody;
 
 import com.oblevia.R;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.components.custom.TextViewBoldComponent;
-import com.oblevia.constants.ApiEndpoints;
-import com.oblevia.helpers.RequestConstants;
+import com.oblevia.api.ApiEndpoints;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.tasks.HttpRequestTask;
@@ -64,14 +63,14 @@ public class StoryModifierDialogFragment extends DialogFragment
         SessionPrefs sessionPrefs = new SessionPrefs();
 
         // uid is taken from the stored session, not from the arguments.
-        RequestParams params = new RequestParams.Builder()
-                .addParam("story_id", storyId)
-                .addParam("uid", sessionPrefs.getUserId())
-                .addParam("story", contentField.getText().toString())
-                .addParam("title", titleField.getText().toString())
+        FormBody params = new FormBody.Builder()
+                .add("story_id", storyId)
+                .add("uid", sessionPrefs.getUserId())
+                .add("story", contentField.getText().toString())
+                .add("title", titleField.getText().toString())
                 .build();
 
-        new HttpRequestTask(getActivity(), params, editListener, "post", ApiEndpoints.UPDATE_STORY, RequestConstants.UPDATE_STORY_URL, true).execute();
+        new HttpRequestTask(getActivity(), params, editListener, "post", ApiEndpoints.updateStoryUrl, com.oblevia.config.ApiEndpoints.updateStoryUrl, true).execute();
 
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The README's start command: launches the launcher activity in Robolectric, as the home screen
- * would, and prints the text the first screen shows. Not part of the test suite.
+ * The README's start command: starts the stand-in stories server, launches the launcher activity
+ * in Robolectric, as the home screen would, and prints the text the first screen shows. Not part of
+ * the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    @ClassRule
+    public static StoriesServerRule server = new StoriesServerRule();
 
     @Test
     public void start() throws Exception {

@@ -144,7 +144,7 @@ public class HttpRequestTask {
 
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg);
+            HttpRequestTask.dispatchMessage(msg);
             if (showDialog) {
                 if (ObjectUtils.isNotNull(progressDialog)) {
                     if (progressDialog.isShowing()) {

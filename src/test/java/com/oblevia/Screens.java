@@ -1,0 +1,113 @@
+package com.oblevia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblevia.prefs.SessionPrefs;
+import com.oblevia.views.activities.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Drives the app as Android would: runs the looper, starts what the app started. */
+public final class Screens {
+
+    /**
+     * Lets the main looper run, and its clock move on, until the condition holds (requests answer
+     * on worker threads; Snackbars and delays need the clock).
+     */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the activity that the given one started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs each service the app started since the last call, with the intent it was started with. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the activity shows a Snackbar with this text. */
+    public static void assertSnackbar(Activity activity, String text) {
+        waitUntil(() -> text.equals(snackbar(activity)));
+    }
+
+    private static String snackbar(Activity activity) {
+        View text = find(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    private static View find(View view, int id) {
+        View found = view.getId() == id ? view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = find(((ViewGroup) view).getChildAt(i), id);
+                found = child != null ? child : found;
+            }
+        }
+        return found;
+    }
+
+    /** Stores a signed-in session as the sign-in screen does, then opens home. */
+    public static HomeActivity home(String userId, String name, String session) {
+        SessionPrefs prefs = new SessionPrefs();
+        prefs.setUserId(userId);
+        prefs.setName(name);
+        prefs.setSession(session);
+        prefs.setAabv(name.substring(0, 1));
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+}

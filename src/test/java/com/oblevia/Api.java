@@ -39,9 +39,9 @@ public final class Api {
         return post("users/signin", null, "user_email_id", userId, "pass", "secret1").get("session_id").getAsString();
     }
 
-    /** Publishes a story in category 1 and returns its id (the newest story is listed first). */
-    public static String newStory(String session, String title, String text) {
-        post("stories/new", session, "title", title, "language", "", "category", "1", "user_id", "", "story", text);
+    /** Publishes a story and returns its id (the newest story is listed first). */
+    public static String newStory(String session, int category, String title, String text) {
+        post("stories/new", session, "title", title, "language", "", "category", String.valueOf(category), "user_id", "", "story", text);
         return get("stories/my", session, "0").getAsJsonArray("stories").get(0).getAsJsonObject().get("story_id").getAsString();
     }
 

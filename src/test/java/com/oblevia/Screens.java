@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.oblevia.views.activities.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -45,6 +47,23 @@ public final class Screens {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits until no request of the app is in flight and its answer has been handed on. Each
+     * request's answer goes to the callback of the newest request (HttpRequestTask keeps it
+     * static), so a screen is opened only once the previous screen's requests are done.
+     */
+    public static void settle() {
+        waitUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.isAlive() && thread.getClass().getName().endsWith("HttpRequestTask$RequestThread")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the activity that the given one started last. */
@@ -101,6 +120,18 @@ public final class Screens {
         return found;
     }
 
+    /** The card at this adapter position, once the list has laid it out. */
+    public static View card(RecyclerView list, int position) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<HomeActivity> home;
+
     /** Stores a signed-in session as the sign-in screen does, then opens home. */
     public static HomeActivity home(String userId, String name, String session) {
         SessionPrefs prefs = new SessionPrefs();
@@ -108,6 +139,16 @@ public final class Screens {
         prefs.setName(name);
         prefs.setSession(session);
         prefs.setAabv(name.substring(0, 1));
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        return home.get();
+    }
+
+    /** Closes the home screen a test opened, as leaving the app does (the feed keeps static state). */
+    public static void leaveHome() {
+        if (home != null) {
+            settle();
+            home.pause().stop().destroy();
+            home = null;
+        }
     }
 }

@@ -206,9 +206,12 @@ public class StoriesAdapter extends RecyclerView.Adapter {
             holder.likesCountView.setText(String.valueOf(currentStory.getLikeCount()));
             holder.commentsCountView.setText(String.valueOf(currentStory.getCommentCount()));
             holder.readMoreView.setText(currentStory.getCategory());
-            // getFollowingStatus() must not be null here; any casing of "true" counts.
+            // getFollowingStatus() must not be null here; any casing of "true" counts. A recycled
+            // card is cleared for an author not followed.
             if(currentStory.getFollowingStatus().equalsIgnoreCase("true"))
                 holder.followButton.setText(context.getString(R.string.following));
+            else
+                holder.followButton.setText(null);
 
             holder.postedByView.setText(currentStory.getName());
             holder.postedByView.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     private void sendInvite() {
         Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
                 .setMessage(getString(R.string.invitation_message))
-                .setCustomImage(Uri.parse("android.resource://com.shareyourstory/drawable/app_invitation_logo"))
+                .setCustomImage(Uri.parse("android.resource://com.oblevia/drawable/app_invitation_logo"))
                 .build();
         startActivityForResult(intent, 1001);
     }
@@ -195,8 +195,9 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
                 }
 
                 // Only the first non-empty response builds the adapter. Later responses go through
-                // setStories or addStories above.
+                // setStories or addStories above. A refresh that builds it is over.
                 if (adapter == null) {
+                    refreshing = false;
                     stories = storyResponse.getStories();
                     adapter = new StoriesAdapter(getActivity(), stories);
                     adapter.notifyDataSetChanged();
@@ -209,7 +210,8 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     public void registerListeners() {
         // Each scroll event that ends on the last item advances the offset by 10 and requests the
         // next page. Several scroll events at the bottom can send several requests before the
-        // first one returns.
+        // first one returns. The listener of an earlier start is dropped first.
+        storiesList.clearOnScrollListeners();
         storiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -404,8 +406,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         super.onResume();
         LogUtils.logInfo(tag, "onResume");
         resumed = true;
-        // Runs on every resume, so a new divider decoration is added each time the fragment
-        // resumes.
+        // Runs on every resume; the divider decoration is added only once.
         setupRecyclerView();
     }
 
@@ -431,7 +432,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     public void setupRecyclerView() {
         storiesList.setHasFixedSize(true);
         storiesList.setLayoutManager(layoutManager);
-        storiesList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        if (storiesList.getItemDecorationCount() == 0) storiesList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         toolbar.setTitle(getString(R.string.home));
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +129,19 @@ public final class Screens {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps an item of the home screen's drawer. */
+    public static void drawer(HomeActivity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The fragment shown in the home screen's content frame, once it is of the given type. */
+    public static <T extends android.app.Fragment> T content(HomeActivity home, Class<T> type) {
+        waitUntil(() -> type.isInstance(home.getFragmentManager().findFragmentById(R.id.content_frame))
+                && home.getFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        return type.cast(home.getFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     private static ActivityController<HomeActivity> home;

@@ -18,6 +18,7 @@ import com.oblevia.api.ApiEndpoints;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
+import com.oblevia.model.FailureResponse;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.tasks.HttpRequestTask;
 import com.oblevia.prefs.SessionPrefs;
@@ -97,7 +98,8 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
 
         // Fields are checked in the order old, new, confirm, and only the first problem found is
-        // shown. Submission happens only when all three are non-empty and confirm equals new.
+        // shown. Submission happens only when all three have 6 or more characters and confirm
+        // equals new.
         String oldPass, newPass, confirmPass;
         oldPass = oldPasswordField.getText().toString().trim();
         newPass = newPasswordField.getText().toString().trim();
@@ -107,7 +109,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
 
             Toast.makeText(getActivity(), getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
 
-        } else if (oldPass.length() == 0) {
+        } else if (oldPass.length() < 6) {
 
             Toast.makeText(getActivity(), getString(R.string.password_minimum_length), Toast.LENGTH_SHORT).show();
 
@@ -115,7 +117,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
 
             Toast.makeText(getActivity(), getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
 
-        } else if (newPass.length() == 0) {
+        } else if (newPass.length() < 6) {
 
             Toast.makeText(getActivity(), getString(R.string.password_minimum_length), Toast.LENGTH_SHORT).show();
 
@@ -123,7 +125,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
 
             Toast.makeText(getActivity(), getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
 
-        } else if (confirmPass.length() == 0) {
+        } else if (confirmPass.length() < 6) {
 
             Toast.makeText(getActivity(), getString(R.string.password_minimum_length), Toast.LENGTH_SHORT).show();
 
@@ -194,7 +196,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
 
         // Any failure is shown as the server's failure text. The fields keep their input so the
         // user can retry.
-        StatusResponse errorResponse = (StatusResponse) object;
+        FailureResponse errorResponse = (FailureResponse) object;
 
         Toast.makeText(getActivity(), errorResponse.getFailure(), Toast.LENGTH_SHORT).show();
 

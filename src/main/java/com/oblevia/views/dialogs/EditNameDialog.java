@@ -16,6 +16,7 @@ import com.oblevia.api.ApiEndpoints;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
+import com.oblevia.model.FailureResponse;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.tasks.HttpRequestTask;
 import com.oblevia.prefs.SessionPrefs;
@@ -147,7 +148,7 @@ public class EditNameDialog extends android.support.v4.app.DialogFragment implem
     @Override
     public void onFailure(Object object) {
 
-        StatusResponse response = (StatusResponse) object;
+        FailureResponse response = (FailureResponse) object;
 
         Toast.makeText(getActivity(), response.getFailure(), Toast.LENGTH_SHORT).show();
 

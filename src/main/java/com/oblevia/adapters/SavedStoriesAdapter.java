@@ -65,9 +65,9 @@ public class SavedStoriesAdapter extends RecyclerView.Adapter {
         // Names of 75 characters or more are cut to their first 50; a name of 60 characters is
         // shown whole.
         if (story.getName().length() >= 75) {
-            holder.titleView.setText(story.getUserId() + "\n" + story.getName().substring(0, 50));
+            holder.titleView.setText(story.getImageUrl() + "\n" + story.getName().substring(0, 50));
         } else
-            holder.titleView.setText(story.getUserId() + "\n" + story.getName().substring(0, story.getName().length()));
+            holder.titleView.setText(story.getImageUrl() + "\n" + story.getName().substring(0, story.getName().length()));
         holder.dateView.setText(context.getString(R.string.saved_at, story.getSessionKey()));
         // Replaces the listener set above, so only this one runs on delete.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {

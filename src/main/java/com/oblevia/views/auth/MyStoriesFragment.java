@@ -56,8 +56,8 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
         StoryAdapter.OnStoryLongClickListener, ResultCallback, PageChangeListener, StoryModifierDialogFragment.EditStoryListener {
 
     /**
-     * Static, so the paging offset outlives this instance; clearViews never resets it, so a
-     * recreated fragment loads page 0 first and then continues from the old offset when scrolled.
+     * Static, so the paging offset outlives this instance; the first page of a recreated fragment
+     * sets it back to 0.
      */
     private static int storiesOffset;
 
@@ -219,8 +219,9 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
                     storiesList.setAdapter(storiesAdapter);
                     storiesAdapter.setOnStoryLongClickListener(this);
                     // storyCount is set only from the first page, so paging is enabled only when
-                    // that page held at least ten stories.
+                    // that page held at least ten stories; paging starts again after it.
                     storyCount = stories.getStories().size();
+                    storiesOffset = 0;
                     return;
                 }
                 storiesAdapter.addStories(((StoriesResponse) object).getStories());
@@ -260,8 +261,9 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
         });
 
 
-        // Each call adds another scroll listener, and this runs on both onStart and onResume, so
-        // several listeners can fire for one scroll.
+        // This runs on both onStart and onResume, so the listener of an earlier call is dropped
+        // before one is added.
+        storiesList.clearOnScrollListeners();
         storiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

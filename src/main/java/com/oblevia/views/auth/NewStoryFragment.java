@@ -203,8 +203,8 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             loadingDialog.dismiss();
 
             // After reconnecting, categories are fetched again only if the first load left the
-            // spinner empty.
-            if (categorySpinner.getAdapter().getCount() == 0) {
+            // spinner empty or without an adapter.
+            if (categorySpinner.getAdapter() == null || categorySpinner.getAdapter().getCount() == 0) {
                 loadCategories();
             }
         }

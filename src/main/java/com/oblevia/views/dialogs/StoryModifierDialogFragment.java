@@ -18,6 +18,7 @@ import com.oblevia.components.custom.ButtonComponent;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.components.custom.TextViewBoldComponent;
 import com.oblevia.api.ApiEndpoints;
+import com.oblevia.model.FailureResponse;
 import com.oblevia.model.StatusResponse;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.tasks.HttpRequestTask;
@@ -105,9 +106,7 @@ public class StoryModifierDialogFragment extends DialogFragment
     @Override
     public void onFailure(Object failure) {
         if (ObjectUtils.isNotNull(failure)) {
-            // The failure object is cast to StatusResponse, not FailureResponse as in the other
-            // dialogs.
-            StatusResponse response = (StatusResponse) failure;
+            FailureResponse response = (FailureResponse) failure;
             Snackbar.make(rootView, response.getFailure(), Snackbar.LENGTH_SHORT).show();
         }
     }
@@ -128,21 +127,14 @@ public class StoryModifierDialogFragment extends DialogFragment
                 Toast.makeText(getActivity(), getString(R.string.min_title_length), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // The title is compared with originalStory, not originalTitle. A title that only
-            // matches the old title still passes this check.
-            if (titleField.getText().toString().trim().equals(originalStory)) {
+            // The edit is refused only when, after trimming, both title and content equal the
+            // originals; a changed title alone is a change.
+            if (titleField.getText().toString().trim().equals(originalTitle) && contentField.getText().toString().trim().equals(originalStory)) {
                 Toast.makeText(getActivity(), getString(R.string.no_changes), Toast.LENGTH_SHORT).show();
                 return;
             }
             if (contentField.getText().toString().trim().length() == 0) {
                 Toast.makeText(getActivity(), getString(R.string.min_story_length), Toast.LENGTH_SHORT).show();
-                return;
-            }
-            // Content counts as changed only when, after trimming, it differs from the original
-            // story. If the content is unchanged, the edit is refused even when the title has
-            // changed.
-            if (contentField.getText().toString().trim().equals(originalStory)) {
-                Toast.makeText(getActivity(), getString(R.string.no_changes), Toast.LENGTH_SHORT).show();
                 return;
             }
             submitChanges();

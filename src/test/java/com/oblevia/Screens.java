@@ -100,9 +100,13 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until the activity shows a Snackbar with this text. */
+    /**
+     * Waits until the activity shows a Snackbar with this text, then until it times out, so the
+     * next one does not have to replace it.
+     */
     public static void assertSnackbar(Activity activity, String text) {
         waitUntil(() -> text.equals(snackbar(activity)));
+        waitUntil(() -> snackbar(activity) == null);
     }
 
     private static String snackbar(Activity activity) {
@@ -129,6 +133,21 @@ public final class Screens {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The showing dialog fragment of this type, among the activity's (platform) fragments. */
+    public static <T extends android.app.DialogFragment> T shown(Activity activity, Class<T> type) {
+        waitUntil(() -> showing(activity, type) != null);
+        return showing(activity, type);
+    }
+
+    static <T extends android.app.DialogFragment> T showing(Activity activity, Class<T> type) {
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && type.cast(fragment).getDialog() != null && type.cast(fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** Taps an item of the home screen's drawer. */

@@ -15,8 +15,6 @@ public class FirebaseInstanceId {
 
     private static FirebaseInstanceId instance;
 
-    private final SharedPreferences store = ActivityThread.currentApplication()
-            .getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -26,15 +24,19 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken() {
-        String token = store.getString("token", null);
+        String token = store().getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
-            store.edit().putString("token", token).commit();
+            store().edit().putString("token", token).commit();
         }
         return token;
     }
 
     public synchronized void deleteInstanceId() throws IOException {
-        store.edit().remove("token").commit();
+        store().edit().remove("token").commit();
+    }
+
+    private static SharedPreferences store() {
+        return ActivityThread.currentApplication().getSharedPreferences("com.google.firebase.iid", Context.MODE_PRIVATE);
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import okhttp3.FormBody;
 
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.oblevia.api.ApiEndpoints;
 import com.oblevia.tasks.SessionRequest;
@@ -30,8 +32,10 @@ public class LogoutService extends IntentService {
                     .build();
             SessionRequest request = new SessionRequest(ApiEndpoints.logoutUrl, "post", true, q, "logout");
             String res = request.execute();
-            // Local session data is cleared whatever the server replied.
+            // Local session data is cleared whatever the server replied, and the weekly story
+            // job, which needs a session, is no longer run.
             prefs.clear();
+            new FirebaseJobDispatcher(new GooglePlayDriver(this)).cancel("most_liked_story");
             Intent i = new Intent(this, MainActivity.class);
             // Clears the back stack so screens from the signed-out session cannot be reached with
             // back.

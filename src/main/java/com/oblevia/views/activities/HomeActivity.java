@@ -19,6 +19,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Trigger;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.oblevia.R;
 import com.oblevia.app.App;
@@ -26,6 +29,7 @@ import com.oblevia.components.custom.TextViewComponent;
 import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.services.misc.DeviceRegistration;
 import com.oblevia.services.misc.LogoutService;
+import com.oblevia.services.misc.MostLikedStory;
 import com.oblevia.util.FragmentNavigator;
 import com.oblevia.util.LogUtils;
 import com.oblevia.util.analytics.AnalyticsLogger;
@@ -69,6 +73,20 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
 
     private void registerDevice(){
         startService(new Intent(HomeActivity.this, DeviceRegistration.class));
+    }
+
+    /**
+     * The weekly story job acts only on Sundays, so it runs once a day; scheduling it again
+     * replaces the earlier schedule.
+     */
+    private void scheduleWeeklyStory(){
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(HomeActivity.this));
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(MostLikedStory.class)
+                .setTag("most_liked_story")
+                .setRecurring(true)
+                .setTrigger(Trigger.executionWindow(0, 24 * 60 * 60))
+                .build());
     }
 
     /**
@@ -377,6 +395,7 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
             finish();
             return;
         }
+        scheduleWeeklyStory();
         showInitialFragment();
     }
 

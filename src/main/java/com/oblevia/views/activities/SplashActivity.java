@@ -150,10 +150,11 @@ public class SplashActivity extends AppCompatActivity
 
     @Override
     public void onPageSelected(int state) {
-        // Only retries validation when a network-lost dialog was shown earlier.
+        // Only retries validation, of a stored session, when a network-lost dialog was shown
+        // earlier.
         if (ObjectUtils.isNotNull(loadingDialog)) {
             loadingDialog.dismiss();
-            validateSession();
+            if (prefs.getSession() != null) validateSession();
         }
     }
     @Override
@@ -224,6 +225,8 @@ public class SplashActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A tapped push notification names the screen to open after home.
+        route = getIntent().getStringExtra("route");
         // Fetch and update check run before setContentView; the fetch callback later uses prefs
         // set in initViews.
         fetchRemoteConfig();

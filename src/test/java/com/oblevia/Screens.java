@@ -56,7 +56,10 @@ public final class Screens {
      * static), so a screen is opened only once the previous screen's requests are done.
      */
     public static void settle() {
+        // An answer handed on can start the next request (the feed asks for its next page when
+        // its last card is shown), so this repeats until none is in flight after the looper ran.
         waitUntil(() -> {
+            ShadowLooper.idleMainLooper();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (thread.isAlive() && thread.getClass().getName().endsWith("HttpRequestTask$RequestThread")) {
                     return false;
@@ -64,7 +67,6 @@ public final class Screens {
             }
             return true;
         });
-        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the activity that the given one started last. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -57,16 +58,25 @@ public final class Screens {
      */
     public static void settle() {
         // An answer handed on can start the next request (the feed asks for its next page when
-        // its last card is shown), so this repeats until none is in flight after the looper ran.
+        // its last card is shown), so this repeats until none is in flight and the looper has run
+        // what the finished ones posted. A thread posts its answer before it ends, so once none is
+        // alive, an answer not yet run is still queued.
         waitUntil(() -> {
-            ShadowLooper.idleMainLooper();
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (thread.isAlive() && thread.getClass().getName().endsWith("HttpRequestTask$RequestThread")) {
-                    return false;
-                }
+            if (requestInFlight()) {
+                return false;
             }
-            return true;
+            ShadowLooper.idleMainLooper();
+            return !requestInFlight() && shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    private static boolean requestInFlight() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().endsWith("HttpRequestTask$RequestThread")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens the activity that the given one started last. */

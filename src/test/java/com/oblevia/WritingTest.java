@@ -113,7 +113,7 @@ public class WritingTest {
         Screens.settle();
 
         Spinner categories = form.findViewById(R.id.new_story_category);
-        assertEquals(5, categories.getAdapter().getCount());
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
         categories.setSelection(4);
         write(form, "Ta", FeedTest.TEXT);
         choose(form, R.id.option_publish);
@@ -149,6 +149,7 @@ public class WritingTest {
         View form = openNewStory();
         Screens.settle();
         Spinner categories = form.findViewById(R.id.new_story_category);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
         categories.setSelection(4);
         write(form, "Draft one", "It began on a Tuesday");
         choose(form, R.id.option_save);

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.oblevia.prefs.SessionPrefs;
@@ -22,6 +25,7 @@ import com.oblevia.views.activities.HomeActivity;
 import com.oblevia.views.activities.MainActivity;
 import com.oblevia.views.activities.SplashActivity;
 import com.oblevia.views.auth.SignInFragment;
+import com.oblevia.views.auth.SignUpFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -29,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,8 +59,21 @@ public class AccountTest {
     @Test
     public void signUpChecksFieldsAndAvailabilityThenCreatesTheAccount() {
         Api.newUser("taken01", "Tina");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.login_screen_signup);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.login_screen_signup);
+        Toolbar bar = controller.get().findViewById(R.id.appbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignInFragment);
+        click(controller.get(), R.id.login_screen_signup);
+        type(controller.get(), R.id.register_screen_name, "Bob");
+        MainActivity main = controller.recreate().get();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignUpFragment);
+        assertEquals("Bob", ((EditText) main.findViewById(R.id.register_screen_name)).getText().toString());
 
         click(main, R.id.register_screen_sign_up_btn);
         assertSnackbar(main, "Enter a user ID");
@@ -67,9 +86,9 @@ public class AccountTest {
         main.findViewById(R.id.register_screen_email).requestFocus();
         type(main, R.id.register_screen_email, "taken01@mail.example");
         waitUntil(() -> shows(main, R.id.register_screen_email, R.drawable.ic_clear_white_18px));
-        type(main, R.id.register_screen_email, "bob@mail.example");
-        waitUntil(() -> shows(main, R.id.register_screen_email, R.drawable.ic_done_teal_300_18dp));
-        type(main, R.id.register_screen_name, "Bob");
+        main.findViewById(R.id.register_screen_userid).requestFocus();
+        type(main, R.id.register_screen_userid, "bob1234");
+        waitUntil(() -> shows(main, R.id.register_screen_userid, R.drawable.ic_done_teal_300_18dp));
         type(main, R.id.register_screen_last_name, "Builder");
         type(main, R.id.register_screen_password, "abc");
         click(main, R.id.register_screen_sign_up_btn);
@@ -80,6 +99,14 @@ public class AccountTest {
         assertSnackbar(main, "The passwords do not match");
 
         type(main, R.id.register_screen_confirm_password, "secret9");
+        click(main, R.id.register_screen_sign_up_btn);
+        assertSnackbar(main, "That user ID or email is already taken");
+
+        // The reply for the email comes after the focus moved on: it still marks the email.
+        ((EditText) main.findViewById(R.id.register_screen_email)).setText("bob@mail.example");
+        type(main, R.id.register_screen_userid, "bob123");
+        waitUntil(() -> shows(main, R.id.register_screen_email, R.drawable.ic_done_teal_300_18dp)
+                && shows(main, R.id.register_screen_userid, R.drawable.ic_done_teal_300_18dp));
         click(main, R.id.register_screen_sign_up_btn);
         waitUntil(() -> main.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof SignInFragment);
         assertEquals("Your account is ready, Bob. Please sign in.", ShadowToast.getTextOfLatestToast());
@@ -128,6 +155,16 @@ public class AccountTest {
         dialog.findViewById(R.id.forgot_password_sign_up_btn).performClick();
         waitUntil(() -> "A link to reset your password was sent to dave01@mail.example".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+
+        // The answer still shows after the user closed the dialog.
+        click(main, R.id.login_screen_forgot_password);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.forgot_password_email)).setText("tina01@mail.example");
+        again.findViewById(R.id.forgot_password_sign_up_btn).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        again.onBackPressed();
+        main.getFragmentManager().executePendingTransactions();
+        waitUntil(() -> "No account uses tina01@mail.example".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

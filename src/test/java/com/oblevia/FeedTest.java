@@ -71,6 +71,13 @@ public class FeedTest {
         return shadowOf(((ImageView) card.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static View filterDialog(HomeActivity home) {
+        shadowOf(home).clickMenuItem(R.id.filter);
+        waitUntil(() -> home.getFragmentManager().findFragmentByTag("Filter") != null
+                && ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("Filter")).getDialog() != null);
+        return ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("Filter")).getDialog().getWindow().getDecorView();
+    }
+
     private static View shownDialogView(HomeActivity home, String tag) {
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
@@ -80,7 +87,7 @@ public class FeedTest {
     public void feedShowsEmptyViewThenPagesAndRefreshes() {
         HomeActivity home = Screens.home("amy001", "Amy Writer", amy);
         waitUntil(() -> home.findViewById(R.id.empty_view).isShown());
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 22; i++) {
             Api.newStory(ben, 1, "Tale " + i, TEXT);
         }
 
@@ -89,24 +96,30 @@ public class FeedTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertFalse(home.findViewById(R.id.empty_view).isShown());
         View first = card(list, 0);
-        assertEquals("Tale 12", text(first, R.id.story_card_title));
+        assertEquals("Tale 22", text(first, R.id.story_card_title));
         assertEquals("Ben Writer", text(first, R.id.story_card_posted_by));
         assertEquals(TEXT.substring(0, 100) + "…", text(first, R.id.story_card_content));
         assertEquals("Life", text(first, R.id.story_card_read_more));
         assertEquals("0", text(first, R.id.story_card_total_likes));
         assertEquals(R.drawable.heart_empty, imageOf(first, R.id.story_card_like_dislike_btn));
 
+        // More scroll events while the next page is on its way ask for it once.
         list.scrollBy(0, 100000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 12);
-        list.scrollToPosition(11);
-        assertEquals("Tale 1", text(card(list, 11), R.id.story_card_title));
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        Screens.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        list.scrollToPosition(21);
+        assertEquals("Tale 1", text(card(list, 21), R.id.story_card_title));
         Screens.settle();
 
-        Api.newStory(ben, 1, "Tale 13", TEXT);
+        Api.newStory(ben, 1, "Tale 23", TEXT);
         shadowOf(home).clickMenuItem(R.id.refresh);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(0);
-        assertEquals("Tale 13", text(card(list, 0), R.id.story_card_title));
+        assertEquals("Tale 23", text(card(list, 0), R.id.story_card_title));
     }
 
     @Test
@@ -279,5 +292,51 @@ public class FeedTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         JsonArray all = Api.get("stories", amy, "0_0").getAsJsonArray("stories");
         assertEquals(all.get(0).getAsJsonObject().get("title").getAsString(), text(card(list, 0), R.id.story_card_title));
+    }
+
+    @Test
+    public void filterAfterScrollingPagesTheCategoryFromItsStart() {
+        for (int i = 1; i <= 12; i++) {
+            Api.newStory(ben, 1, "Life " + i, TEXT);
+        }
+        for (int i = 1; i <= 3; i++) {
+            Api.newStory(ben, 5, "Travel " + i, TEXT);
+        }
+        HomeActivity home = Screens.home("amy001", "Amy Writer", amy);
+        RecyclerView list = feed(home);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 15);
+        Screens.settle();
+
+        View filter = filterDialog(home);
+        android.widget.Spinner categories = filter.findViewById(R.id.filter_category);
+        waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
+        filter.findViewById(R.id.filter_btn).performClick();
+        waitUntil(() -> home.getFragmentManager().findFragmentByTag("Filter") == null);
+        Screens.settle();
+        list.scrollToPosition(0);
+        assertEquals("Life 12", text(card(list, 0), R.id.story_card_title));
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        assertEquals("Life 1", text(card(list, 11), R.id.story_card_title));
+    }
+
+    @Test
+    public void filterWithoutCategoriesOffersResetAlone() throws Throwable {
+        Api.newStory(ben, 1, "Tale", TEXT);
+        HomeActivity home = Screens.home("amy001", "Amy Writer", amy);
+        RecyclerView list = feed(home);
+        server.after();
+        View filter = filterDialog(home);
+        waitUntil(() -> "Something went wrong. Please try again.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(filter.findViewById(R.id.filter_btn).isEnabled());
+        assertTrue(filter.findViewById(R.id.reset_btn).isEnabled());
+
+        server.before();
+        new com.oblevia.prefs.SessionPrefs().setSession(Api.newUser("amy001", "Amy"));
+        Api.newStory(Api.newUser("ben001", "Ben"), 1, "Back online", TEXT);
+        filter.findViewById(R.id.reset_btn).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && "Back online".equals(text(card(list, 0), R.id.story_card_title)));
     }
 }

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -166,11 +168,19 @@ public class PeopleTest {
     @Test
     public void aboutShowsTheAppAndOwnerDetails() {
         HomeActivity home = homeOfAmy(amy);
-        drawer(home, R.id.about);
+        // Opened while the feed's refresh is still on its way: each answer goes to its own screen.
+        shadowOf(home).clickMenuItem(R.id.refresh);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.about, 0);
+        home.getFragmentManager().executePendingTransactions();
         View about = content(home, AboutFragment.class).getView();
         waitUntil(() -> "Short stories, written and read by you".equals(text(about, R.id.about_subheading)));
         assertEquals("The Stories team", text(about, R.id.about_owner_name));
         assertTrue(text(about, R.id.about_links).startsWith("https://stories.example\n"));
+
+        Screens.settle();
+        home.onBackPressed();
+        content(home, StoriesFragment.class);
+        waitUntil(() -> home.findViewById(R.id.empty_view).isShown());
     }
 
     @Test

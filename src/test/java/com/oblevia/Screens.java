@@ -52,9 +52,7 @@ public final class Screens {
     }
 
     /**
-     * Waits until no request of the app is in flight and its answer has been handed on. Each
-     * request's answer goes to the callback of the newest request (HttpRequestTask keeps it
-     * static), so a screen is opened only once the previous screen's requests are done.
+     * Waits until no request of the app is in flight and its answer has been handed on.
      */
     public static void settle() {
         // An answer handed on can start the next request (the feed asks for its next page when
@@ -186,6 +184,11 @@ public final class Screens {
         prefs.setAabv(name.substring(0, 1));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return home.get();
+    }
+
+    /** Covers the home screen a test opened with another window and brings it back. */
+    public static void pauseAndResumeHome() {
+        home.pause().resume();
     }
 
     /** Closes the home screen a test opened, as leaving the app does (the feed keeps static state). */

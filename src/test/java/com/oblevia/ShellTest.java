@@ -111,7 +111,7 @@ public class ShellTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         remoteConfig("maintainence_mode", "false");
-        new SessionPrefs().setUpdateVer("1.4");
+        new SessionPrefs().setUpdateVer("1.4.1");
         SplashActivity update = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.next(update, AppUpdateActivity.class);
 
@@ -262,6 +262,11 @@ public class ShellTest {
         waitUntil(splash::isFinishing);
         HomeActivity home = Screens.next(splash, HomeActivity.class);
         content(home, MyStoriesFragment.class);
+        Screens.settle();
+        home.onBackPressed();
+        Screens.settle();
+        drawer(home, R.id.about);
+        content(home, AboutFragment.class);
         Screens.settle();
     }
 

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.oblevia.app.App;
 import com.oblevia.database.session.UserSession;
+import com.oblevia.recievers.ConnectionListener;
 import com.oblevia.views.activities.HomeActivity;
 import com.oblevia.views.auth.MyStoriesFragment;
 import com.oblevia.views.auth.NewStoryFragment;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,6 +94,12 @@ public class WritingTest {
         return rows;
     }
 
+    /** A connectivity change as the screens' receiver gets it. */
+    private void connection(NetworkInfo.DetailedState state, NetworkInfo.State simple) {
+        new ConnectionListener().onReceive(home, new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true, simple)));
+    }
+
     private Dialog savedList() {
         shadowOf(home).clickMenuItem(R.id.saved);
         waitUntil(() -> home.getFragmentManager().findFragmentByTag("") != null);
@@ -109,8 +120,13 @@ public class WritingTest {
         View form = home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
         write(form, "Tale", FeedTest.TEXT);
         choose(form, R.id.option_publish);
+        // A draft saved now has no category; a connection lost and back asks for the categories.
+        choose(form, R.id.option_save);
+        connection(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        connection(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
         assertSnackbar(home, "Choose a category");
         Screens.settle();
+        waitUntil(() -> drafts().size() == 1 && "0".equals(drafts().get(0).getEmail()));
 
         Spinner categories = form.findViewById(R.id.new_story_category);
         waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
@@ -184,7 +200,7 @@ public class WritingTest {
 
     @Test
     public void myStoriesPageEditAndDelete() {
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 22; i++) {
             Api.newStory(amy, 1, "Story " + i, FeedTest.TEXT);
         }
         home = Screens.home("amy001", "Amy Writer", amy);
@@ -193,8 +209,13 @@ public class WritingTest {
         drawer(home, R.id.my_stories);
         RecyclerView list = content(home, MyStoriesFragment.class).getView().findViewById(R.id.stories_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        // More scroll events while the next page is on its way ask for it once.
         list.scrollBy(0, 100000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        list.scrollBy(0, -10);
+        Screens.settle();
+        assertEquals(20, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 22);
         Screens.settle();
 
         home.onBackPressed();
@@ -204,18 +225,20 @@ public class WritingTest {
         RecyclerView again = content(home, MyStoriesFragment.class).getView().findViewById(R.id.stories_list);
         waitUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 10);
         again.scrollBy(0, 100000);
-        waitUntil(() -> again.getAdapter().getItemCount() == 12);
+        waitUntil(() -> again.getAdapter().getItemCount() == 20);
         Screens.settle();
         again.scrollToPosition(0);
 
         pickOption(again, "Edit");
         waitUntil(() -> modifier() != null);
         Dialog editor = modifier().getDialog();
-        assertEquals("Story 12", text(editor.getWindow().getDecorView(), R.id.edit_story_title));
-        ((TextView) editor.findViewById(R.id.edit_story_title)).setText("Story twelve");
+        assertEquals("Story 22", text(editor.getWindow().getDecorView(), R.id.edit_story_title));
+        ((TextView) editor.findViewById(R.id.edit_story_title)).setText("Story twenty-two");
+        Screens.pauseAndResumeHome();
+        assertEquals("Story twenty-two", text(editor.getWindow().getDecorView(), R.id.edit_story_title));
         editor.findViewById(R.id.edit_story_edit_btn).performClick();
-        waitUntil(() -> "Story twelve".equals(text(card(again, 0), R.id.story_card_title)));
-        assertEquals("Story twelve", Api.get("stories/my", amy, "0").getAsJsonArray("stories").get(0).getAsJsonObject()
+        waitUntil(() -> "Story twenty-two".equals(text(card(again, 0), R.id.story_card_title)));
+        assertEquals("Story twenty-two", Api.get("stories/my", amy, "0").getAsJsonArray("stories").get(0).getAsJsonObject()
                 .get("title").getAsString());
         Screens.settle();
 
@@ -224,9 +247,9 @@ public class WritingTest {
         assertEquals("Delete this story?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertSnackbar(home, "Your story is deleted");
-        assertEquals(11, again.getAdapter().getItemCount());
-        assertEquals("Story 11", text(card(again, 0), R.id.story_card_title));
-        assertEquals("Story 11", Api.get("stories/my", amy, "0").getAsJsonArray("stories").get(0).getAsJsonObject()
+        assertEquals(19, again.getAdapter().getItemCount());
+        assertEquals("Story 21", text(card(again, 0), R.id.story_card_title));
+        assertEquals("Story 21", Api.get("stories/my", amy, "0").getAsJsonArray("stories").get(0).getAsJsonObject()
                 .get("title").getAsString());
 
         shadowOf(home).clickMenuItem(R.id.help);

@@ -103,6 +103,10 @@ public class FollowersAdapter extends RecyclerView.Adapter implements ResultCall
                             .load(currentFollower.getThumbnails())
                             .apply(requestOptions)
                             .into(holder.followerImage);
+                } else {
+                    // A recycled row shows the placeholder again, not another follower's picture.
+                    com.bumptech.glide.Glide.with(context).clear(holder.followerImage);
+                    holder.followerImage.setImageResource(R.drawable.ic_person_white_36dp);
                 }
                 holder.followerName.setText(currentFollower.getName());
                 holder.followingFrom.setText(currentFollower.getFollowingFrom());

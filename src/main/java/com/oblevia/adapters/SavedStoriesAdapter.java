@@ -50,10 +50,10 @@ public class SavedStoriesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Each click listener reads stories.get(pos) at click time, so removing an item without a
-     * notify can make a tap act on a different entry or throw.
+     * Each click listener reads the holder's current position at click time, so a tap acts on the
+     * row's entry even after earlier rows were removed.
      */
-    public void bindStory(SavedStoryViewHolder holder, final int pos) {
+    public void bindStory(final SavedStoryViewHolder holder, final int pos) {
         //get current story data
         final UserSession story = stories.get(pos);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -74,14 +74,14 @@ public class SavedStoriesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The listener receives getExpiresAt() as its long argument.
-                listener.onDeleteStory(stories.get(pos).getExpiresAt());
+                listener.onDeleteStory(stories.get(holder.getAdapterPosition()).getExpiresAt());
             }
         });
 
         holder.selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onSelectStory(stories.get(pos));
+                listener.onSelectStory(stories.get(holder.getAdapterPosition()));
             }
         });
     }

@@ -195,12 +195,14 @@ public class StoriesAdapter extends RecyclerView.Adapter {
         if (ObjectUtils.isNotNull(stories) && ObjectUtils.isNotNull(currentStory)) {
 
             if(currentStory.getUserThumbs()!=null) {
-                // Loads the thumbnail when one is given; otherwise a default person icon is set as
-                // the background.
+                // Loads the thumbnail when one is given; otherwise the image a recycled card showed
+                // is cleared and a default person icon is set as the background.
                 com.bumptech.glide.Glide.with(context).asBitmap().load(currentStory.getUserThumbs())
                         .into(holder.postedByImage);
-            } else
+            } else {
+                com.bumptech.glide.Glide.with(context).clear(holder.postedByImage);
                 holder.postedByImage.setBackground(android.support.graphics.drawable.VectorDrawableCompat.create(context.getResources(), R.drawable.ic_person_white_36dp, null));
+            }
             holder.postedAtView.setText(currentStory.getPostedAt());
             holder.contentView.setText(currentStory.getShortStory());
             holder.likesCountView.setText(String.valueOf(currentStory.getLikeCount()));

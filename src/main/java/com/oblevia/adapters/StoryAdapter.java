@@ -134,7 +134,8 @@ public class StoryAdapter extends RecyclerView.Adapter {
             com.bumptech.glide.Glide.with(context).asBitmap().load(currentStory.getUserThumbs()).into(holder.postedByImage);
         } else {
             // No thumbnail falls back to a face drawable set as background; a previously loaded
-            // image is not cleared.
+            // image is cleared first.
+            com.bumptech.glide.Glide.with(context).clear(holder.postedByImage);
             holder.postedByImage.setBackground(VectorDrawableCompat.create(context.getResources(), R.drawable.ic_face_indigo_600_24dp, null));
         }
 

@@ -10,6 +10,16 @@ public class FailureResponse {
     @SerializedName("failure")
     String failure;
 
+    public FailureResponse() {
+    }
+
+    /**
+     * A failure made on the device, when no answer came from the server.
+     */
+    public FailureResponse(String failure) {
+        this.failure = failure;
+    }
+
     public String getFailure() {
         return failure;
     }

@@ -42,8 +42,11 @@ public class ConnectionListener extends BroadcastReceiver {
                 listener.onPageScrolled(102);
             }
         } else {
-            // This branch reads the current active network instead of the intent extras, and does
-            // not check the listener for null as the branch above does.
+            // This branch reads the current active network instead of the intent extras, and, as
+            // the branch above does, sends nothing while no listener is set.
+            if (!ObjectUtils.isNotNull(listener)) {
+                return;
+            }
             NetworkInfo info = manager.getActiveNetworkInfo();
             // With no active network at all, the listener is told it is disconnected.
             if (info == null) {

@@ -214,8 +214,10 @@ public class DatabaseTask {
                     }
 
                     case 6:{
-                        // Result is discarded and no message is sent, so the dialog stays up.
-                        hasRecords();
+                        // Posts whether the user has any rows.
+                        Message message = new Message();
+                        message.obj = hasRecords();
+                        handler.sendMessage(message);
                         break;
                     }
 

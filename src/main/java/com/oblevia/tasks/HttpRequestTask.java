@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient;
 
 import com.google.gson.GsonBuilder;
 import com.oblevia.R;
+import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.model.FailureResponse;
 import com.oblevia.prefs.SessionPrefs;
@@ -32,15 +33,15 @@ public class HttpRequestTask {
     private RequestBody requestBody;
 
     /**
-     * Dialog, callback and showDialog are static, so a newer task replaces them for any still
-     * running; the older result goes to the newest callback.
+     * Dialog, callback and showDialog belong to this task, so each result goes to the callback
+     * of the task that asked for it and closes only that task's dialog.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private MainHandler handler;
-    private static ResultCallback callback;
+    private ResultCallback callback;
 
-    private static boolean showDialog = true;
+    private boolean showDialog = true;
 
     private boolean requiresSession = false;
 
@@ -61,7 +62,7 @@ public class HttpRequestTask {
         this.url = url;
         this.responseType = responseType;
         userSession = new SessionPrefs();
-        HttpRequestTask.callback = callback;
+        this.callback = callback;
     }
 
     /**
@@ -71,19 +72,18 @@ public class HttpRequestTask {
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.please_wait));
         progressDialog.setCancelable(true);
-        HttpRequestTask.showDialog = showDialog;
+        this.showDialog = showDialog;
         this.storyId = storyId;
         this.requiresSession = requiresSession;
         this.method = method;
         this.url = url;
         this.responseType = responseType;
         userSession = new SessionPrefs();
-        HttpRequestTask.callback = callback;
+        this.callback = callback;
     }
 
     /**
-     * No Context, so no dialog is created; the previous static dialog may still be shown or
-     * dismissed when showDialog is true.
+     * No Context, so no dialog is created or shown, whatever showDialog says.
      */
     public HttpRequestTask(RequestBody requestBody, ResultCallback callback, String method, String url, String responseType, boolean requiresSession, boolean showDialog) {
         this.requestBody = requestBody;
@@ -92,15 +92,15 @@ public class HttpRequestTask {
         this.url = url;
         this.responseType = responseType;
         userSession = new SessionPrefs();
-        HttpRequestTask.callback = callback;
-        HttpRequestTask.showDialog = showDialog;
+        this.callback = callback;
+        this.showDialog = showDialog;
     }
 
     /**
      * FailureResponse goes to onFailure; any other non-null object to onSuccess; a null result
      * reaches neither.
      */
-    private static void dispatchMessage(Message msg) {
+    private void dispatchMessage(Message msg) {
 
         Object response = msg.obj;
 
@@ -134,9 +134,9 @@ public class HttpRequestTask {
     }
 
     /**
-     * Static so it holds no reference to the task; it reads the static callback and dialog.
+     * Hands the result to this task's callback and closes this task's dialog.
      */
-    static class MainHandler extends Handler {
+    class MainHandler extends Handler {
 
         public MainHandler() {
             super();
@@ -144,7 +144,7 @@ public class HttpRequestTask {
 
         @Override
         public void handleMessage(Message msg) {
-            HttpRequestTask.dispatchMessage(msg);
+            HttpRequestTask.this.dispatchMessage(msg);
             if (showDialog) {
                 if (ObjectUtils.isNotNull(progressDialog)) {
                     if (progressDialog.isShowing()) {
@@ -209,6 +209,17 @@ public class HttpRequestTask {
 
                         request = builder.build();
 
+                    } else {
+
+                        Request.Builder builder = new Request.Builder()
+                                .cacheControl(new okhttp3.CacheControl.Builder().noCache().build())
+                                .addHeader("story_id", storyId)
+                                .addHeader("sys-query", storyId)
+                                .addHeader("other", storyId)
+                                .get()
+                                .url(url);
+
+                        request = builder.build();
                     }
 
                 }
@@ -238,8 +249,8 @@ public class HttpRequestTask {
 
                 } else {
 
-                    // A non-JSON error body throws here and ends in the catch without notifying
-                    // the callback.
+                    // A non-JSON error body throws here and ends in the catch, which reports a
+                    // failure.
                     Object parsedResponse = new GsonBuilder().create().fromJson(responseBody, FailureResponse.class);
                     Message message = new Message();
                     message.obj = parsedResponse;
@@ -250,14 +261,17 @@ public class HttpRequestTask {
             } catch (SocketTimeoutException e) {
 
                 ErrorReporter.report(e);
+                handler.sendMessage(handler.obtainMessage(0, new FailureResponse(App.getContext().getString(R.string.error_occured))));
 
             } catch (UnknownHostException e) {
 
-                //Do nothing here.
+                // Not reported; the callback still gets a failure.
+                handler.sendMessage(handler.obtainMessage(0, new FailureResponse(App.getContext().getString(R.string.error_occured))));
 
             } catch (Exception e) {
 
                 ErrorReporter.report(e);
+                handler.sendMessage(handler.obtainMessage(0, new FailureResponse(App.getContext().getString(R.string.error_occured))));
 
             }
 

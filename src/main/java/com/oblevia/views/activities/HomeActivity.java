@@ -173,11 +173,9 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
 
         fragment = getFragmentManager().findFragmentById(R.id.content_frame);
         // Anything other than the main list is popped first, so each drawer choice replaces the
-        // current screen rather than stacking on it.
-        if(!(fragment instanceof StoriesFragment)) {
+        // current screen rather than stacking on it. An empty content_frame has nothing to pop.
+        if(fragment != null && !(fragment instanceof StoriesFragment)) {
             manager.popBackStackImmediate();
-            // The current fragment is not null on this path only when content_frame holds a
-            // fragment; getTag is called on it.
             LogUtils.logInfo(getClass().getName(),"Current Fragment: "+fragment.getTag());
         }
         else{
@@ -387,8 +385,9 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
         Log.v(getClass().getName(),""+ config.getBoolean("new_update"));
 
         SessionPrefs prefs = new SessionPrefs();
-        // a published version above 1.3 sends the user to the update screen
-        if(prefs.getUpdateVer()!=null && 1.3 < Double.valueOf(prefs.getUpdateVer())) {
+        // a published version above 1.3 sends the user to the update screen; dots after the first
+        // are dropped, so "1.4.1" reads as 1.41
+        if(prefs.getUpdateVer()!=null && 1.3 < Double.valueOf(prefs.getUpdateVer().replaceAll("(?<=\\..{0,20})\\.", ""))) {
             Intent update = new Intent(HomeActivity.this,AppUpdateActivity.class);
             startActivity(update);
             // Returning skips showInitialFragment so no fragment is added to a finishing activity.
@@ -396,7 +395,10 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
             return;
         }
         scheduleWeeklyStory();
-        showInitialFragment();
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            showInitialFragment();
+        }
     }
 
     @Override

@@ -49,7 +49,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setupViews();
-        showWelcomeFragment();
+        // A recreated activity keeps the screen that the saved state brings back.
+        if (savedInstanceState == null) {
+            showWelcomeFragment();
+        }
 
 
 

@@ -101,9 +101,9 @@ public class SplashActivity extends AppCompatActivity
             // Reads the version stored on an earlier launch, because the fetch in onCreate has not
             // completed yet.
             if(ObjectUtils.isNotNull(prefs.getUpdateVer())) {
-                // Double.valueOf throws NumberFormatException if the stored version is not
-                // numeric.
-                double latestVersion = Double.valueOf(prefs.getUpdateVer());
+                // Dots after the first are dropped, so "1.4.1" reads as 1.41; Double.valueOf still
+                // throws NumberFormatException if the stored version is not numeric.
+                double latestVersion = Double.valueOf(prefs.getUpdateVer().replaceAll("(?<=\\..{0,20})\\.", ""));
                 LogUtils.logInfo(getClass().getName(),"Updated version: "+ latestVersion);
                 // a published version above 1.3 sends the user to the update screen
                 if (1.3 < latestVersion) {

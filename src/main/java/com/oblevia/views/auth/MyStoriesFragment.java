@@ -73,6 +73,11 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     private AdView adView;
     private int storyCount = 0;
     private int selectedPosition;
+    /**
+     * True while a next page asked for by scrolling is on its way, so more scroll events do not
+     * ask again.
+     */
+    private boolean pending = false;
 
     private AlertDialog alertDialog;
 
@@ -123,7 +128,9 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onFailure(Object object) {
-        if (ObjectUtils.isNotNull(object)) {
+        // An answer that comes after the view was destroyed is dropped.
+        if (ObjectUtils.isNotNull(object) && ObjectUtils.isNotNull(rootView)) {
+            pending = false;
             if (object instanceof FailureResponse) {
                 FailureResponse failureResponse = (FailureResponse) object;
                 Snackbar.make(rootView, failureResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
@@ -209,8 +216,10 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSuccess(Object object) {
-        if (ObjectUtils.isNotNull(object)) {
+        // An answer that comes after the view was destroyed is dropped.
+        if (ObjectUtils.isNotNull(object) && ObjectUtils.isNotNull(rootView)) {
             if (object instanceof StoriesResponse) {
+                pending = false;
                 // A null adapter marks the first page: it builds the adapter and records
                 // storyCount; any later StoriesResponse is appended instead.
                 if (!ObjectUtils.isNotNull(storiesAdapter)) {
@@ -269,9 +278,10 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Ten matches the step added to the offset, the page size assumed by this screen.
                 if (storyCount >= 10) {
-                    if (isLastItemVisible()) {
-                        // Every scroll event that ends on the last row adds ten again, so the
-                        // offset can advance more than once before the next page arrives.
+                    if (!pending && isLastItemVisible()) {
+                        // A scroll event that ends on the last row adds ten, unless the page
+                        // asked for last is still on its way.
+                        pending = true;
                         storiesOffset = storiesOffset + 10;
                         loadStories(storiesOffset);
                     }

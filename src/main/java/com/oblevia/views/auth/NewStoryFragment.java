@@ -384,10 +384,11 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         // Day-month-year without padding, so March 5th 2024 becomes 5-3-2024; Calendar months
         // start at 0, hence the +1.
         String createdAt=calendar.get(Calendar.DATE) +"-" +(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.YEAR);
-        // categories must already be loaded, otherwise this throws before the draft is saved.
-        LogUtils.logInfo(NewStoryFragment.class.getSimpleName(), categories.get(categorySpinner.getSelectedItemPosition()).getId() + "");
+        // Before the categories are loaded, the draft is kept with category 0, none.
+        int category = ObjectUtils.isNotNull(categories) ? categories.get(categorySpinner.getSelectedItemPosition()).getId() : 0;
+        LogUtils.logInfo(NewStoryFragment.class.getSimpleName(), category + "");
         UserSession session = new UserSession();
-        session.setEmail(String.valueOf(categories.get(categorySpinner.getSelectedItemPosition()).getId()));
+        session.setEmail(String.valueOf(category));
         session.setName(storyInput.getText().toString().trim());
         session.setImageUrl(titleInput.getText().toString().trim());
         session.setToken(App.getUserSession().getUserId());

@@ -42,8 +42,8 @@ import com.oblevia.views.dialogs.NetworkLostDialogFragment;
 
 /**
  * Registration screen. The email and user id fields are checked against the server as they are
- * typed; the result sets formValid, and that flag, together with the local checks in onClick,
- * gates the sign-up request.
+ * typed; the results set emailAvailable and userIdAvailable, and those flags, together with the
+ * local checks in onClick, gate the sign-up request.
  */
 public class SignUpFragment extends Fragment implements View.OnClickListener, View.OnFocusChangeListener,
         ResultCallback, PageChangeListener {
@@ -59,22 +59,39 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     private EditTextComponent confirmPasswordField;
     private Button signUpButton;
     /**
-     * Holds the result of the most recent availability reply only, for whichever of email or user
-     * id was focused when it arrived. It never combines the two results.
+     * Each holds the availability reply for the value its field holds; both must be free.
      */
-    private boolean formValid = false;
+    private boolean emailAvailable = false;
+    private boolean userIdAvailable = false;
+    /**
+     * The query ("email_..." or "user_id_...") that the availability reply being handled was
+     * asked for.
+     */
+    private String checkedQuery;
+    private TextWatcher emailWatcher, userIdWatcher;
     private ResultCallback apiCallback;
     private PageChangeListener networkCallback;
     private NetworkLostDialogFragment progressDialog;
     private ConnectionListener connectionListener;
 
-    private void checkAvailability(String query) {
+    private void checkAvailability(final String query) {
         FormBody requestParams = new FormBody.Builder()
                 .add("other", query)
                 .build();
-        // This request is built without the activity, unlike sign-in and sign-up.
-        new HttpRequestTask(requestParams, apiCallback,
-                "post", ApiEndpoints.checkUrl, "check", false, false).execute();
+        // This request is built without the activity, unlike sign-in and sign-up. Its reply is
+        // handed on with the query it answers.
+        new HttpRequestTask(requestParams, new ResultCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                checkedQuery = query;
+                apiCallback.onSuccess(object);
+            }
+
+            @Override
+            public void onFailure(Object object) {
+                apiCallback.onFailure(object);
+            }
+        }, "post", ApiEndpoints.checkUrl, "check", false, false).execute();
     }
 
     private void signUp() {
@@ -154,24 +171,23 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                 FragmentNavigator.replaceFragment(R.id.fragment_container, new SignInFragment(),
                         getActivity().getFragmentManager());
             } else if (object instanceof StatusResponse) {
-                // The reply is applied to whichever field currently has focus. If focus moved
-                // before the reply arrived, it may mark the other field or be dropped.
+                // The reply is applied to the field it was asked for, and only while that field
+                // still holds the value asked about; a reply for an older value is dropped.
                 StatusResponse status = (StatusResponse) object;
                 Drawable icon;
-                if (emailField.isFocused()) {
+                if (checkedQuery.equals(getString(R.string.email).toLowerCase() + "_" + emailField.getText().toString().trim())) {
                     // An empty success string means the value is free (tick icon); any text means
                     // it is taken (cross icon).
                     if (status.getSuccess().length() == 0) {
                         icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_teal_300_18dp, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                        // If the field was emptied while the request was in flight, the icon is
-                        // cleared instead of shown.
+                        // An empty field clears the icon instead of showing it.
                         if (emailField.getText().toString().length() == 0) {
                             emailField.setError("", null);
                         } else {
                             emailField.setError("", icon);
                         }
-                        formValid = true;
+                        emailAvailable = true;
                     } else {
                         icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_white_18px, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
@@ -180,22 +196,20 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                         } else {
                             emailField.setError("", icon);
                         }
-                        formValid = false;
+                        emailAvailable = false;
                     }
-                } else if (userIdField.isFocused()) {
+                } else if (checkedQuery.equals(getString(R.string.user_id).toLowerCase() + "_" + userIdField.getText().toString().trim())) {
                     LogUtils.logError("success len: ", "" + status.getSuccess().length());
                     if (status.getSuccess().length() == 0) {
                         icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_done_teal_300_18dp, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                        userIdField.requestFocus();
                         userIdField.setError("", icon);
-                        formValid = true;
+                        userIdAvailable = true;
                     } else {
                         icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear_white_18px, null);
                         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-                        userIdField.requestFocus();
                         userIdField.setError("", icon);
-                        formValid = false;
+                        userIdAvailable = false;
                     }
                 }
             }
@@ -203,16 +217,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     /**
-     * The text watchers are added on every onStart and never removed in removeListeners, so each
-     * stop/start cycle adds another pair and repeats every availability request.
+     * The text watchers are added on every onStart and removed again in removeListeners.
      */
     public void setListeners() {
-        toolbar.setNavigationOnClickListener(this);
         signUpButton.setOnClickListener(this);
         emailField.setOnFocusChangeListener(this);
         userIdField.setOnFocusChangeListener(this);
 
-        emailField.addTextChangedListener(new TextWatcher() {
+        emailField.addTextChangedListener(emailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 LogUtils.logError("beforeTextChanged", "called");
@@ -224,8 +236,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 LogUtils.logError("onTextChanged", "called");
-                // Fires on every keystroke, so each character typed sends one request. Email is
-                // trimmed but user id below is sent untrimmed.
+                // Fires on every keystroke, so each character typed sends one request. Email and
+                // user id below are both trimmed.
                 if (emailField.getText().length() > 0) {
                     String tag = getString(R.string.email).toLowerCase();
                     String query = emailField.getText().toString().trim();
@@ -242,7 +254,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
             }
         });
 
-        userIdField.addTextChangedListener(new TextWatcher() {
+        userIdField.addTextChangedListener(userIdWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 LogUtils.logError("beforeTextChanged", s.toString());
@@ -256,7 +268,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
                 LogUtils.logError("onTextChanged", s.toString());
                 if (userIdField.getText().length() > 0) {
                     String tag = getString(R.string.user_id).toLowerCase();
-                    String query = s.toString();
+                    String query = s.toString().trim();
                     checkAvailability(tag + "_" + query);
                 }
             }
@@ -287,6 +299,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     public void configureToolbar() {
         toolbar.setBackgroundResource(R.color.colorPrimaryDark);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        // setSupportActionBar puts its own navigation listener on the toolbar, so this one is set
+        // after it.
+        toolbar.setNavigationOnClickListener(this);
         toolbar.setTitle(getString(R.string.sign_up));
     }
 
@@ -311,18 +326,21 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     /**
-     * Only click and focus listeners are removed here; the toolbar navigation listener and the
-     * text watchers stay attached.
+     * Click and focus listeners and the text watchers are removed here; the toolbar navigation
+     * listener stays attached.
      */
     public void removeListeners() {
         signUpButton.setOnClickListener(null);
         emailField.setOnFocusChangeListener(null);
         userIdField.setOnFocusChangeListener(null);
+        emailField.removeTextChangedListener(emailWatcher);
+        userIdField.removeTextChangedListener(userIdWatcher);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.appbar) {
+        // The toolbar's navigation button sits directly in the toolbar.
+        if (v.getParent() == toolbar) {
             openSignIn();
         } else if (v.getId() == R.id.register_screen_sign_up_btn) {
             String name, lastName, email, password, confirmPassword, userId;
@@ -357,9 +375,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
             } else if (confirmPassword.isEmpty() || !confirmPassword.equals(password)) {
                 Snackbar.make(signUpContainer, getString(R.string.password_not_match), Snackbar.LENGTH_SHORT).show();
             } else {
-                // Local checks passing is not enough; the last availability reply must also have
-                // reported the value as free.
-                if (formValid) {
+                // Local checks passing is not enough; the availability replies must also have
+                // reported both the email and the user id as free.
+                if (emailAvailable && userIdAvailable) {
 
                     signUp();
                     // Remote config defaults are set after the request is started, so the request
@@ -420,15 +438,6 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onResume() {
         super.onResume();
-        // Callback and receiver are registered in onResume but released in onStop; a pause
-        // followed by a resume without a stop registers the receiver a second time.
-        App.setSettings(networkCallback);
-        // register network callback
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            IntentFilter mNetworkReceiver = new IntentFilter(
-                    ConnectivityManager.CONNECTIVITY_ACTION);
-            getActivity().registerReceiver(connectionListener, mNetworkReceiver);
-        }
         configureToolbar();
     }
 
@@ -440,6 +449,15 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onStart() {
         super.onStart();
+        // Callback and receiver are registered in onStart and released in onStop, so a pause
+        // followed by a resume does not register the receiver a second time.
+        App.setSettings(networkCallback);
+        // register network callback
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            IntentFilter mNetworkReceiver = new IntentFilter(
+                    ConnectivityManager.CONNECTIVITY_ACTION);
+            getActivity().registerReceiver(connectionListener, mNetworkReceiver);
+        }
         setListeners();
     }
 

@@ -60,7 +60,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     private String tag = "StoriesFragment";
     /**
      * Static, so the paging offset is shared by every instance and survives a recreated view. It
-     * is reset to 0 on refresh and on destroying the view.
+     * is reset to 0 on refresh, on a filter result and on destroying the view.
      */
     private static int offset = 0;
     private ValueCallback uiCallback;
@@ -69,6 +69,10 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     private ArrayList<StoriesResponse.Story> stories;
     private boolean refreshing = false;
     private StoriesResponse storyResponse;
+    /**
+     * True while a next page asked for by scrolling is on its way, so more scroll events do not
+     * ask again.
+     */
     private boolean pending = false;
     private boolean resumed = false;
     private int category = 0;
@@ -110,6 +114,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
         layoutManager = null;
         refreshing = false;
         offset = 0;
+        pending = false;
     }
 
     private void loadAd() {
@@ -166,11 +171,13 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
 
     /**
      * Handles every page response. An empty first page shows the empty view. A later page either
-     * replaces the list when refreshing or is appended.
+     * replaces the list when refreshing or is appended. An answer that comes after the view was
+     * destroyed is dropped.
      */
     @Override
     public void onSuccess(Object result) {
-        if (ObjectUtils.isNotNull(result)) {
+        if (ObjectUtils.isNotNull(result) && ObjectUtils.isNotNull(rootView)) {
+            pending = false;
             storyResponse = (StoriesResponse) result;
             // The empty view is shown only before any adapter exists. An empty page that arrives
             // later is appended as nothing, and the current list stays.
@@ -208,14 +215,15 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     }
 
     public void registerListeners() {
-        // Each scroll event that ends on the last item advances the offset by 10 and requests the
-        // next page. Several scroll events at the bottom can send several requests before the
-        // first one returns. The listener of an earlier start is dropped first.
+        // A scroll event that ends on the last item advances the offset by 10 and requests the
+        // next page, unless one is still on its way. The listener of an earlier start is dropped
+        // first.
         storiesList.clearOnScrollListeners();
         storiesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
-                if (isLastItemVisible()) {
+                if (!pending && isLastItemVisible()) {
+                    pending = true;
                     offset += 10;
                     LogUtils.logInfo("scroll count", rv.getAdapter().getItemCount() + "");
                     loadStories(offset);
@@ -255,7 +263,8 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
      */
     @Override
     public void onFailure(Object error) {
-        if (ObjectUtils.isNotNull(error)) {
+        if (ObjectUtils.isNotNull(error) && ObjectUtils.isNotNull(rootView)) {
+            pending = false;
             FailureResponse errorResponse = (FailureResponse) error;
             Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
         }
@@ -285,6 +294,8 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
                 // the field is set.
                 adapter.setStories(stories.getStories());
                 this.refreshing = false;
+                // Paging of the filtered list starts from its first page.
+                offset = 0;
             }
         }
     }

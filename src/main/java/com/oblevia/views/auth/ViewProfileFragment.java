@@ -148,11 +148,12 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     /**
      * The same callback receives both the profile response and the follow status response. The
-     * result type decides which one is handled.
+     * result type decides which one is handled. An answer that comes after the view was destroyed
+     * is dropped.
      */
     @Override
     public void onSuccess(Object result) {
-        if (ObjectUtils.isNotNull(result)) {
+        if (ObjectUtils.isNotNull(result) && ObjectUtils.isNotNull(rootView)) {
             if(result instanceof ProfileResponse){
                 ProfileResponse response = (ProfileResponse) result;
                 if (ObjectUtils.isNotNull(response.getProfile())) {
@@ -196,7 +197,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onFailure(Object error) {
-        if (ObjectUtils.isNotNull(error)) {
+        if (ObjectUtils.isNotNull(error) && ObjectUtils.isNotNull(rootView)) {
             FailureResponse errorResponse = (FailureResponse) error;
             Snackbar.make(rootView, errorResponse.getFailure(), Snackbar.LENGTH_SHORT).show();
         }
@@ -264,6 +265,10 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_view_profile, null, false);
+        // clearReferences drops the arguments with the view, so a view made again from the back
+        // stack reads them again.
+        userId = getArguments().getString("user_to");
+        isFollowing = getArguments().getString("isFollowing");
         initViews();
         return rootView;
     }
@@ -282,15 +287,15 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // Listeners are registered in onResume but unregistered in onStop. A pause and resume
-        // without a stop registers the receiver a second time.
-        registerListeners();
         setupToolbar();
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        // Listeners are registered here and unregistered in onStop, so a pause and resume does
+        // not register the receiver a second time.
+        registerListeners();
         // The profile is reloaded every time the fragment starts, so returning to it refreshes the
         // counts.
         loadProfile();

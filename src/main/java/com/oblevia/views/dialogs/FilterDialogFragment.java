@@ -90,9 +90,9 @@ public class FilterDialogFragment extends DialogFragment
                 // the selected category. Receivers depend on that order.
                 List response = new ArrayList();
                 response.add(success);
-                // Needs categoryData to be loaded. The reset path also lands here, so it fails if
-                // the stories answer comes back before the categories do.
-                response.add(categoryData.getCategories().get(categorySpinner.getSelectedItemPosition()).getId());
+                // The reset path also lands here; while the categories are not loaded it passes
+                // category 0, all of them.
+                response.add(ObjectUtils.isNotNull(categoryData) ? categoryData.getCategories().get(categorySpinner.getSelectedItemPosition()).getId() : 0);
                 filterCallback.onResult(response);
                 loadingDots.setVisibility(View.GONE);
 
@@ -122,6 +122,8 @@ public class FilterDialogFragment extends DialogFragment
         loadingDots.setVisibility(View.GONE);
         FailureResponse response = (FailureResponse) failure;
         setButtonsEnabled(true);
+        // Filtering needs the categories, so its button stays off while they are not loaded.
+        filterButton.setEnabled(ObjectUtils.isNotNull(categoryData));
         Toast.makeText(getActivity(), response.getFailure(), Toast.LENGTH_SHORT).show();
     }
 
@@ -151,7 +153,7 @@ public class FilterDialogFragment extends DialogFragment
 
     /**
      * Disables both buttons until the category list arrives. onSuccess and onFailure are the only
-     * places that turn them back on.
+     * places that turn them back on; onFailure leaves filter off while no categories are loaded.
      */
     public void showLoadingDots() {
         Glide.with(getActivity()).asGif().load(R.drawable.three_dots_loading).into(loadingDots);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import okhttp3.FormBody;
 
 import com.oblevia.R;
+import com.oblevia.app.App;
 import com.oblevia.callbacks.ResultCallback;
 import com.oblevia.components.custom.EditTextComponent;
 import com.oblevia.api.ApiEndpoints;
@@ -67,15 +68,16 @@ public class ForgotPasswordDialogFragment extends DialogFragment
     }
 
     /**
-     * Shows the server's success text and closes the dialog. getDialog() can be null once the
-     * fragment is detached, which is why it is checked first.
+     * Shows the server's success text and closes the dialog. The answer may come after the user
+     * left the dialog, so the toast uses the application context, and getDialog(), null once the
+     * fragment is detached, is checked first.
      */
     @Override
     public void onSuccess(Object success) {
         if (ObjectUtils.isNotNull(success)) {
             progressDialog.dismiss();
             StatusResponse response = (StatusResponse) success;
-            Toast.makeText(getActivity(), response.getSuccess(), Toast.LENGTH_LONG).show();
+            Toast.makeText(App.getContext(), response.getSuccess(), Toast.LENGTH_LONG).show();
             if (ObjectUtils.isNotNull(getDialog())) {
                 getDialog().dismiss();
             }
@@ -91,7 +93,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment
         if (ObjectUtils.isNotNull(failure)) {
             progressDialog.dismiss();
             FailureResponse response = (FailureResponse) failure;
-            Toast.makeText(getActivity(), response.getFailure(), Toast.LENGTH_LONG).show();
+            Toast.makeText(App.getContext(), response.getFailure(), Toast.LENGTH_LONG).show();
         }
     }
 

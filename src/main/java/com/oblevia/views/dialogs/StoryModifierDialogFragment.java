@@ -51,8 +51,7 @@ public class StoryModifierDialogFragment extends DialogFragment
     }
 
     /**
-     * Runs on every resume, so edits the user typed are replaced with the original text each time
-     * the dialog comes back.
+     * Runs once the view is made, so edits the user typed stay when the dialog comes back.
      */
     private void restoreFields() {
         contentField.setText(originalStory);
@@ -167,6 +166,7 @@ public class StoryModifierDialogFragment extends DialogFragment
         rootView = inflater.inflate(R.layout.fragment_story_modifier_dialog, null, false);
         bindViews();
         applyStyling();
+        restoreFields();
         return rootView;
     }
 
@@ -178,7 +178,6 @@ public class StoryModifierDialogFragment extends DialogFragment
     @Override
     public void onResume() {
         super.onResume();
-        restoreFields();
     }
 
 

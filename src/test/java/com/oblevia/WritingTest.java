@@ -110,26 +110,34 @@ public class WritingTest {
     }
 
     @Test
-    public void newStoryIsCheckedPublishedPreviewedAndReset() {
+    public void newStoryIsCheckedPublishedPreviewedAndReset() throws Throwable {
         home = Screens.home("amy001", "Amy Writer", amy);
         content(home, StoriesFragment.class);
         Screens.settle();
-        // Publish is tapped before the looper can hand on the categories: none is chosen yet.
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.new_stories, 0);
-        home.getFragmentManager().executePendingTransactions();
-        View form = home.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+        // Offline, the categories do not load: a draft is kept without one, publishing asks for one.
+        server.after();
+        drawer(home, R.id.new_stories);
+        View form = content(home, NewStoryFragment.class).getView();
+        Screens.settle();
         write(form, "Tale", FeedTest.TEXT);
-        choose(form, R.id.option_publish);
-        // A draft saved now has no category; a connection lost and back asks for the categories.
         choose(form, R.id.option_save);
+        assertSnackbar(home, "Done");
+        assertEquals("0", drafts().get(0).getEmail());
+        choose(form, R.id.option_publish);
+        assertSnackbar(home, "Choose a category");
+
+        // Back online, the categories are asked for again.
+        server.before();
+        amy = Api.newUser("amy001", "Amy");
+        new com.oblevia.prefs.SessionPrefs().setSession(amy);
         connection(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
         connection(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
-        assertSnackbar(home, "Choose a category");
         Screens.settle();
-        waitUntil(() -> drafts().size() == 1 && "0".equals(drafts().get(0).getEmail()));
-
         Spinner categories = form.findViewById(R.id.new_story_category);
         waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
+        write(form, "", "");
+        card(savedList().findViewById(R.id.saved_stories_list), 0).findViewById(R.id.get_saved_stories_select).performClick();
+        assertEquals("Tale", text(form, R.id.new_story_title));
         categories.setSelection(4);
         write(form, "Ta", FeedTest.TEXT);
         choose(form, R.id.option_publish);

@@ -284,8 +284,10 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         titleInput.setText(title);
         storyInput.setText(story);
         // Assumes category ids start at 1 and match spinner order one for one, so id 3 selects
-        // position 2.
-        categorySpinner.setSelection(category - 1);
+        // position 2. A draft kept before the categories loaded has category 0 and selects none.
+        if (category > 0) {
+            categorySpinner.setSelection(category - 1);
+        }
         // Set after resetForm, which would otherwise zero it.
         draftId=row_id;
     }

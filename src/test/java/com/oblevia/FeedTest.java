@@ -292,6 +292,18 @@ public class FeedTest {
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         JsonArray all = Api.get("stories", amy, "0_0").getAsJsonArray("stories");
         assertEquals(all.get(0).getAsJsonObject().get("title").getAsString(), text(card(list, 0), R.id.story_card_title));
+
+        // Closed before its answer comes, the filter changes nothing.
+        Screens.settle();
+        View closed = filterDialog(home);
+        android.widget.Spinner choices = closed.findViewById(R.id.filter_category);
+        waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getCount() == 5);
+        choices.setSelection(4);
+        closed.findViewById(R.id.filter_btn).performClick();
+        ((android.app.DialogFragment) home.getFragmentManager().findFragmentByTag("Filter")).getDialog().onBackPressed();
+        home.getFragmentManager().executePendingTransactions();
+        Screens.settle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test

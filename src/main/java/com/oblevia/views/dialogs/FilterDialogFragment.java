@@ -71,6 +71,10 @@ public class FilterDialogFragment extends DialogFragment
      */
     @Override
     public void onSuccess(Object success) {
+        // An answer that comes after the dialog was closed is dropped.
+        if (!ObjectUtils.isNotNull(getActivity())) {
+            return;
+        }
         // check if response related to category
         if (success instanceof CategoryResponse && ObjectUtils.isNotNull(success)) {
 
@@ -119,6 +123,9 @@ public class FilterDialogFragment extends DialogFragment
 
     @Override
     public void onFailure(Object failure) {
+        if (!ObjectUtils.isNotNull(getActivity())) {
+            return;
+        }
         loadingDots.setVisibility(View.GONE);
         FailureResponse response = (FailureResponse) failure;
         setButtonsEnabled(true);

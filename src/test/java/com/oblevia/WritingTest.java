@@ -122,7 +122,7 @@ public class WritingTest {
         write(form, "Tale", FeedTest.TEXT);
         choose(form, R.id.option_save);
         assertSnackbar(home, "Done");
-        assertEquals("0", drafts().get(0).getEmail());
+        assertEquals("0", drafts().get(0).getCatId());
         choose(form, R.id.option_publish);
         assertSnackbar(home, "Choose a category");
 
@@ -180,9 +180,9 @@ public class WritingTest {
         assertSnackbar(home, "Done");
         List<UserSession> rows = drafts();
         assertEquals(1, rows.size());
-        assertEquals("Draft one", rows.get(0).getImageUrl());
-        assertEquals("5", rows.get(0).getEmail());
-        assertEquals("amy001", rows.get(0).getToken());
+        assertEquals("Draft one", rows.get(0).getTitle());
+        assertEquals("5", rows.get(0).getCatId());
+        assertEquals("amy001", rows.get(0).getAuthorId());
 
         choose(form, R.id.option_reset);
         Dialog saved = savedList();
@@ -199,7 +199,7 @@ public class WritingTest {
 
         write(form, "Draft one", "It began on a Wednesday");
         choose(form, R.id.option_save);
-        waitUntil(() -> "It began on a Wednesday".equals(drafts().get(0).getName()));
+        waitUntil(() -> "It began on a Wednesday".equals(drafts().get(0).getStory()));
         assertEquals(1, drafts().size());
 
         card(savedList().findViewById(R.id.saved_stories_list), 0).findViewById(R.id.get_saved_stories_delete).performClick();

@@ -15,7 +15,7 @@ import com.oblevia.database.session.UserSession;
 import java.util.List;
 
 /**
- * Lists saved sessions with a title, a saved-at line and delete/select buttons, reporting taps to
+ * Lists saved drafts with a title, a saved-at line and delete/select buttons, reporting taps to
  * a SavedStoryListener.
  */
 public class SavedStoriesAdapter extends RecyclerView.Adapter {
@@ -62,19 +62,19 @@ public class SavedStoriesAdapter extends RecyclerView.Adapter {
 
             }
         });
-        // Names of 75 characters or more are cut to their first 50; a name of 60 characters is
+        // Stories of 75 characters or more are cut to their first 50; a story of 60 characters is
         // shown whole.
-        if (story.getName().length() >= 75) {
-            holder.titleView.setText(story.getImageUrl() + "\n" + story.getName().substring(0, 50));
+        if (story.getStory().length() >= 75) {
+            holder.titleView.setText(story.getTitle() + "\n" + story.getStory().substring(0, 50));
         } else
-            holder.titleView.setText(story.getImageUrl() + "\n" + story.getName().substring(0, story.getName().length()));
-        holder.dateView.setText(context.getString(R.string.saved_at, story.getSessionKey()));
+            holder.titleView.setText(story.getTitle() + "\n" + story.getStory().substring(0, story.getStory().length()));
+        holder.dateView.setText(context.getString(R.string.saved_at, story.getSavedAt()));
         // Replaces the listener set above, so only this one runs on delete.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener receives getExpiresAt() as its long argument.
-                listener.onDeleteStory(stories.get(holder.getAdapterPosition()).getExpiresAt());
+                // The listener receives getSid() as its long argument.
+                listener.onDeleteStory(stories.get(holder.getAdapterPosition()).getSid());
             }
         });
 
@@ -92,9 +92,9 @@ public class SavedStoriesAdapter extends RecyclerView.Adapter {
     }
 
     public interface SavedStoryListener {
-        void onDeleteStory(long position);
+        void onDeleteStory(long sid);
 
-        void onSelectStory(UserSession position);
+        void onSelectStory(UserSession story);
     }
 
     public static class SavedStoryViewHolder extends RecyclerView.ViewHolder {

@@ -32,7 +32,7 @@ public class DatabaseTask {
     private ResultHandler handler;
 
     /**
-     * Task codes: 1 upsert, 2 update, 3 load all, 4 expiry lookup, 5 delete all, 6 count check;
+     * Task codes: 1 upsert, 2 update, 3 load all, 4 delete, 5 delete all, 6 count check;
      * any other value posts an error string.
      */
     public DatabaseTask(Context context, UserSession userSession, ObjectCallback declareCallback, int task) {
@@ -93,9 +93,9 @@ public class DatabaseTask {
         if (!database.isOpen()) {
             database = getDatabase();
         }
-        database.savedStoriesDao().update(userSession.getImageUrl(), userSession.getName(), userSession.getEmail(),userSession.getToken(), userSession.getSessionKey(),userSession.getExpiresAt());
+        database.savedStoriesDao().update(userSession.getTitle(), userSession.getStory(), userSession.getCatId(),userSession.getAuthorId(), userSession.getSavedAt(),userSession.getSid());
         // Posts the row id, not a row count, on update.
-        message.obj = userSession.getExpiresAt();
+        message.obj = userSession.getSid();
         handler.sendMessage(message);
 
     }
@@ -112,10 +112,10 @@ public class DatabaseTask {
 
     private void deleteRecord() {
 
-        // Query result is discarded; the message carries only the expiry value.
-        database.savedStoriesDao().delete(userSession.getExpiresAt());
+        // Query result is discarded; the message carries only the row id.
+        database.savedStoriesDao().delete(userSession.getSid());
         Message message = new Message();
-        message.obj = userSession.getExpiresAt();
+        message.obj = userSession.getSid();
         handler.sendMessage(message);
 
     }
@@ -141,7 +141,7 @@ public class DatabaseTask {
 
     private boolean rowExists(){
 
-        List<UserSession> sessions = database.savedStoriesDao().getById(userSession.getExpiresAt());
+        List<UserSession> sessions = database.savedStoriesDao().getById(userSession.getSid());
         LogUtils.logInfo("isRowExist","Row Exist:" + sessions.size());
         return sessions.size() >= 1;
 

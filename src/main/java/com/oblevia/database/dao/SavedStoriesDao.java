@@ -13,7 +13,7 @@ public interface SavedStoriesDao {
     /**
      * Returns the long result produced by the insertion adapter.
      */
-    long insert(UserSession date);
+    long insert(UserSession savedStory);
 
     void delete(long id);
 

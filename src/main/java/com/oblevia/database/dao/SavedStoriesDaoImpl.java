@@ -12,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps the savedStories table onto UserSession objects. sid goes to expiresAt, story to name,
- * cat_id to email, title to imageUrl, user_id to token and savedAt to sessionKey. Every read and
- * write below uses this mapping.
+ * Maps the savedStories table onto UserSession objects, each column to the field of its name
+ * (cat_id to catId, user_id to authorId). Every read and write below uses this mapping.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public class SavedStoriesDaoImpl implements SavedStoriesDao {
@@ -34,7 +33,7 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       @Override
       public String createQuery() {
         // nullif turns a bound sid of 0 into NULL, so AUTOINCREMENT picks a new key. For example,
-        // expiresAt 0 inserts a fresh row, while expiresAt 7 tries sid 7 and aborts if that sid
+        // sid 0 inserts a fresh row, while sid 7 tries sid 7 and aborts if that sid
         // already exists.
         return "INSERT OR ABORT INTO `savedStories`(`sid`,`story`,`cat_id`,`title`,`user_id`,`savedAt`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
@@ -42,31 +41,31 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, UserSession value) {
         // This is bound as a long, never null, which is why 0 stands for "no sid yet".
-        stmt.bindLong(1, value.getExpiresAt());
-        if (value.getName() == null) {
+        stmt.bindLong(1, value.getSid());
+        if (value.getStory() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName());
+          stmt.bindString(2, value.getStory());
         }
-        if (value.getEmail() == null) {
+        if (value.getCatId() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getEmail());
+          stmt.bindString(3, value.getCatId());
         }
-        if (value.getImageUrl() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.getImageUrl());
+          stmt.bindString(4, value.getTitle());
         }
-        if (value.getToken() == null) {
+        if (value.getAuthorId() == null) {
           stmt.bindNull(5);
         } else {
-          stmt.bindString(5, value.getToken());
+          stmt.bindString(5, value.getAuthorId());
         }
-        if (value.getSessionKey() == null) {
+        if (value.getSavedAt() == null) {
           stmt.bindNull(6);
         } else {
-          stmt.bindString(6, value.getSessionKey());
+          stmt.bindString(6, value.getSavedAt());
         }
       }
     };
@@ -94,12 +93,12 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
   }
 
   @Override
-  public long insert(UserSession date) {
+  public long insert(UserSession savedStory) {
     // beginTransaction() is called before the try, endTransaction() always runs in finally, and setTransactionSuccessful() runs only after the insert
     // returns. An exception therefore skips setTransactionSuccessful() but still reaches endTransaction().
     __database.beginTransaction();
     try {
-      long _result = __insertionAdapterOfUserSession.insertAndReturnId(date);
+      long _result = __insertionAdapterOfUserSession.insertAndReturnId(savedStory);
       __database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -163,36 +162,36 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
     try {
       // getColumnIndexOrThrow fails at once if the table lacks any of the six columns, instead of
       // reading from a wrong index.
-      final int _cursorIndexOfExpiresAt = _cursor.getColumnIndexOrThrow("sid");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("story");
-      final int _cursorIndexOfEmail = _cursor.getColumnIndexOrThrow("cat_id");
-      final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("user_id");
-      final int _cursorIndexOfSessionKey = _cursor.getColumnIndexOrThrow("savedAt");
+      final int _cursorIndexOfSid = _cursor.getColumnIndexOrThrow("sid");
+      final int _cursorIndexOfStory = _cursor.getColumnIndexOrThrow("story");
+      final int _cursorIndexOfCatId = _cursor.getColumnIndexOrThrow("cat_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfAuthorId = _cursor.getColumnIndexOrThrow("user_id");
+      final int _cursorIndexOfSavedAt = _cursor.getColumnIndexOrThrow("savedAt");
       // Sizing the list from getCount() avoids regrowth. An empty table gives an empty list, never
       // null.
       final List<UserSession> _result = new ArrayList<UserSession>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserSession _item;
-        final long _tmpExpiresAt;
-        _tmpExpiresAt = _cursor.getLong(_cursorIndexOfExpiresAt);
+        final long _tmpSid;
+        _tmpSid = _cursor.getLong(_cursorIndexOfSid);
         _item = new UserSession();
-        _item.setExpiresAt(_tmpExpiresAt);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        _item.setName(_tmpName);
-        final String _tmpEmail;
-        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
-        _item.setEmail(_tmpEmail);
-        final String _tmpImageUrl;
-        _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-        _item.setImageUrl(_tmpImageUrl);
-        final String _tmpToken;
-        _tmpToken = _cursor.getString(_cursorIndexOfToken);
-        _item.setToken(_tmpToken);
-        final String _tmpSessionKey;
-        _tmpSessionKey = _cursor.getString(_cursorIndexOfSessionKey);
-        _item.setSessionKey(_tmpSessionKey);
+        _item.setSid(_tmpSid);
+        final String _tmpStory;
+        _tmpStory = _cursor.getString(_cursorIndexOfStory);
+        _item.setStory(_tmpStory);
+        final String _tmpCatId;
+        _tmpCatId = _cursor.getString(_cursorIndexOfCatId);
+        _item.setCatId(_tmpCatId);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        _item.setTitle(_tmpTitle);
+        final String _tmpAuthorId;
+        _tmpAuthorId = _cursor.getString(_cursorIndexOfAuthorId);
+        _item.setAuthorId(_tmpAuthorId);
+        final String _tmpSavedAt;
+        _tmpSavedAt = _cursor.getString(_cursorIndexOfSavedAt);
+        _item.setSavedAt(_tmpSavedAt);
         _result.add(_item);
       }
       return _result;
@@ -214,14 +213,14 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
     }
     final Cursor _cursor = __database.query(_statement);
     try {
-      final int _cursorIndexOfExpiresAt = _cursor.getColumnIndexOrThrow("sid");
+      final int _cursorIndexOfSid = _cursor.getColumnIndexOrThrow("sid");
       final List<UserSession> _result = new ArrayList<UserSession>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserSession _item;
-        final long _tmpExpiresAt;
-        _tmpExpiresAt = _cursor.getLong(_cursorIndexOfExpiresAt);
+        final long _tmpSid;
+        _tmpSid = _cursor.getLong(_cursorIndexOfSid);
         _item = new UserSession();
-        _item.setExpiresAt(_tmpExpiresAt);
+        _item.setSid(_tmpSid);
         _result.add(_item);
       }
       return _result;
@@ -257,34 +256,34 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
     _statement.bindLong(_argIndex, id);
     final Cursor _cursor = __database.query(_statement);
     try {
-      final int _cursorIndexOfExpiresAt = _cursor.getColumnIndexOrThrow("sid");
-      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("story");
-      final int _cursorIndexOfEmail = _cursor.getColumnIndexOrThrow("cat_id");
-      final int _cursorIndexOfImageUrl = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfToken = _cursor.getColumnIndexOrThrow("user_id");
-      final int _cursorIndexOfSessionKey = _cursor.getColumnIndexOrThrow("savedAt");
+      final int _cursorIndexOfSid = _cursor.getColumnIndexOrThrow("sid");
+      final int _cursorIndexOfStory = _cursor.getColumnIndexOrThrow("story");
+      final int _cursorIndexOfCatId = _cursor.getColumnIndexOrThrow("cat_id");
+      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+      final int _cursorIndexOfAuthorId = _cursor.getColumnIndexOrThrow("user_id");
+      final int _cursorIndexOfSavedAt = _cursor.getColumnIndexOrThrow("savedAt");
       final List<UserSession> _result = new ArrayList<UserSession>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final UserSession _item;
-        final long _tmpExpiresAt;
-        _tmpExpiresAt = _cursor.getLong(_cursorIndexOfExpiresAt);
+        final long _tmpSid;
+        _tmpSid = _cursor.getLong(_cursorIndexOfSid);
         _item = new UserSession();
-        _item.setExpiresAt(_tmpExpiresAt);
-        final String _tmpName;
-        _tmpName = _cursor.getString(_cursorIndexOfName);
-        _item.setName(_tmpName);
-        final String _tmpEmail;
-        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
-        _item.setEmail(_tmpEmail);
-        final String _tmpImageUrl;
-        _tmpImageUrl = _cursor.getString(_cursorIndexOfImageUrl);
-        _item.setImageUrl(_tmpImageUrl);
-        final String _tmpToken;
-        _tmpToken = _cursor.getString(_cursorIndexOfToken);
-        _item.setToken(_tmpToken);
-        final String _tmpSessionKey;
-        _tmpSessionKey = _cursor.getString(_cursorIndexOfSessionKey);
-        _item.setSessionKey(_tmpSessionKey);
+        _item.setSid(_tmpSid);
+        final String _tmpStory;
+        _tmpStory = _cursor.getString(_cursorIndexOfStory);
+        _item.setStory(_tmpStory);
+        final String _tmpCatId;
+        _tmpCatId = _cursor.getString(_cursorIndexOfCatId);
+        _item.setCatId(_tmpCatId);
+        final String _tmpTitle;
+        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+        _item.setTitle(_tmpTitle);
+        final String _tmpAuthorId;
+        _tmpAuthorId = _cursor.getString(_cursorIndexOfAuthorId);
+        _item.setAuthorId(_tmpAuthorId);
+        final String _tmpSavedAt;
+        _tmpSavedAt = _cursor.getString(_cursorIndexOfSavedAt);
+        _item.setSavedAt(_tmpSavedAt);
         _result.add(_item);
       }
       return _result;

@@ -1,26 +1,25 @@
 package com.oblevia.database.session;
 
 /**
- * Mutable holder for the signed-in user's identity and session credentials. Nothing is validated
- * on set, and every field can be overwritten independently.
+ * Mutable holder for one row of the savedStories table, a story draft kept on the device. Nothing
+ * is validated on set, and every field can be overwritten independently.
  */
 public class UserSession {
     /**
      * userId defaults to 0 and stays there until setUserId is called.
      */
     private long userId;
-    private String name;
+    private String story;
 
-    private String email;
-    private String imageUrl;
+    private String catId;
+    private String title;
 
-    private String token;
+    private String authorId;
     /**
-     * expiresAt is stored as given, with no unit or clock applied here, so writers and readers
-     * must agree on one.
+     * sid is the row id; 0 means the draft is not stored yet, so inserting it picks a new id.
      */
-    private long expiresAt;
-    private String sessionKey;
+    private long sid;
+    private String savedAt;
 
     public long getUserId() {
         return userId;
@@ -30,51 +29,51 @@ public class UserSession {
         this.userId = userId;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAuthorId(String authorId) {
+        this.authorId = authorId;
     }
 
-    public String getToken() {
-        return token;
+    public String getAuthorId() {
+        return authorId;
     }
 
-    public void setExpiresAt(long expiresAt) {
-        this.expiresAt = expiresAt;
+    public void setSid(long sid) {
+        this.sid = sid;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setSavedAt(String savedAt) {
+        this.savedAt = savedAt;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getSavedAt() {
+        return savedAt;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setStory(String story) {
+        this.story = story;
     }
 
-    public long getExpiresAt() {
-        return expiresAt;
+    public long getSid() {
+        return sid;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setCatId(String catId) {
+        this.catId = catId;
     }
 
-    public String getName() {
-        return name;
+    public String getStory() {
+        return story;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getEmail() {
-        return email;
+    public String getCatId() {
+        return catId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getTitle() {
+        return title;
     }
 }

@@ -279,7 +279,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
     }
 
     @Override
-    public void onStorySelected(String title, String story, int category, long row_id) {
+    public void onStorySelected(String title, String story, int category, long sid) {
         resetForm();
         titleInput.setText(title);
         storyInput.setText(story);
@@ -289,7 +289,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
             categorySpinner.setSelection(category - 1);
         }
         // Set after resetForm, which would otherwise zero it.
-        draftId=row_id;
+        draftId=sid;
     }
 
     public void setupUi() {
@@ -390,13 +390,13 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         int category = ObjectUtils.isNotNull(categories) ? categories.get(categorySpinner.getSelectedItemPosition()).getId() : 0;
         LogUtils.logInfo(NewStoryFragment.class.getSimpleName(), category + "");
         UserSession session = new UserSession();
-        session.setEmail(String.valueOf(category));
-        session.setName(storyInput.getText().toString().trim());
-        session.setImageUrl(titleInput.getText().toString().trim());
-        session.setToken(App.getUserSession().getUserId());
-        session.setSessionKey(createdAt);
+        session.setCatId(String.valueOf(category));
+        session.setStory(storyInput.getText().toString().trim());
+        session.setTitle(titleInput.getText().toString().trim());
+        session.setAuthorId(App.getUserSession().getUserId());
+        session.setSavedAt(createdAt);
         // A row id of 0 creates a new draft; an existing id updates it.
-        session.setExpiresAt(draftId);
+        session.setSid(draftId);
         // The last argument selects the database operation; the result arrives in onResult.
         DatabaseTask task=new DatabaseTask(getActivity(),session,this,1);
         task.execute();

@@ -39,9 +39,9 @@ public class SavedStoriesDialogFragment extends DialogFragment
 
     public interface StorySelectedListener {
         /**
-         * expiryDate serves as the key of a stored story, and onDeleteStory finds rows by it.
+         * sid serves as the key of a stored story, and onDeleteStory finds rows by it.
          */
-        void onStorySelected(String content, String title, int id, long expiryDate);
+        void onStorySelected(String title, String story, int category, long sid);
     }
 
     private void loadSavedStories() {
@@ -62,24 +62,22 @@ public class SavedStoriesDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onDeleteStory(long expireDate) {
+    public void onDeleteStory(long sid) {
         UserSession userSession = new UserSession();
-        userSession.setExpiresAt(expireDate);
-        LogUtils.logInfo("inside onDeleteButtonClicked", "" + expireDate);
+        userSession.setSid(sid);
+        LogUtils.logInfo("inside onDeleteButtonClicked", "" + sid);
         new DatabaseTask(getActivity(), userSession, this, 4).execute();
         Toast.makeText(getActivity(), getString(R.string.task_completed), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSelectStory(UserSession userSession) {
-        // Saved stories reuse UserSession fields: imageUrl holds the content, name the title,
-        // email the numeric id, and expiresAt the expiry date. Integer.valueOf throws if the email
-        // field is not a number.
+        // Integer.valueOf throws if the catId field is not a number.
         storyListener.onStorySelected(
-                userSession.getImageUrl(),
-                userSession.getName(),
-                Integer.valueOf(userSession.getEmail()),
-                userSession.getExpiresAt());
+                userSession.getTitle(),
+                userSession.getStory(),
+                Integer.valueOf(userSession.getCatId()),
+                userSession.getSid());
         dismiss();
     }
 

@@ -1,13 +1,13 @@
 package com.oblevia.listener;
 
 public interface PageChangeListener {
-    void onPageScrolled(int position);
+    void onConnecting(int status);
 
-    void onPageSelected(int position);
+    void onConnected(int status);
 
     /**
-     * state is an integer code that is passed through unchanged.
+     * status is an integer code that is passed through unchanged.
      */
-    void onPageStateChanged(int state);
+    void onDisconnected(int status);
 
 }

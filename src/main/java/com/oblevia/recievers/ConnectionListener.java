@@ -29,17 +29,17 @@ public class ConnectionListener extends BroadcastReceiver {
                 if (!ObjectUtils.isNotNull(listener)) {
                     return;
                 }
-                listener.onPageStateChanged(101);
+                listener.onDisconnected(101);
             } else if (ObjectUtils.isNotNull(info) && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
                 if (!ObjectUtils.isNotNull(listener)) {
                     return;
                 }
-                listener.onPageSelected(100);
+                listener.onConnected(100);
             } else if (ObjectUtils.isNotNull(info) && info.getDetailedState() == NetworkInfo.DetailedState.CONNECTING) {
                 if (!ObjectUtils.isNotNull(listener)) {
                     return;
                 }
-                listener.onPageScrolled(102);
+                listener.onConnecting(102);
             }
         } else {
             // This branch reads the current active network instead of the intent extras, and, as
@@ -50,15 +50,15 @@ public class ConnectionListener extends BroadcastReceiver {
             NetworkInfo info = manager.getActiveNetworkInfo();
             // With no active network at all, the listener is told it is disconnected.
             if (info == null) {
-                listener.onPageStateChanged(101);
+                listener.onDisconnected(101);
                 return;
             }
             if (info.isConnected()) {
-                listener.onPageSelected(100);
+                listener.onConnected(100);
             } else if (!info.isConnectedOrConnecting()) {
                 return;
             } else {
-                listener.onPageScrolled(102);
+                listener.onConnecting(102);
             }
         }
     }

@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onConnected(int status) {
         // Only retries validation, of a stored session, when a network-lost dialog was shown
         // earlier.
         if (ObjectUtils.isNotNull(loadingDialog)) {
@@ -172,12 +172,12 @@ public class SplashActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageScrolled(int state) {
+    public void onConnecting(int status) {
 
     }
 
     @Override
-    public void onPageStateChanged(int state) {
+    public void onDisconnected(int status) {
 
         // Shown on a connectivity change reported through App.setSettings.
         loadingDialog = new NetworkLostDialogFragment();

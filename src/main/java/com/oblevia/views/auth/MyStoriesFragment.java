@@ -150,7 +150,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageStateChanged(int state) {
+    public void onDisconnected(int status) {
         // The dialog is created lazily and reused, so repeated connectivity changes show at most
         // one instance while it is visible.
         if (!ObjectUtils.isNotNull(loadingDialog)) {
@@ -164,7 +164,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageScrolled(int position) {
+    public void onConnecting(int status) {
 
     }
 
@@ -177,7 +177,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(loadingDialog)) {
             loadingDialog.dismiss();
         }
@@ -292,7 +292,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     }
 
     public void unregisterReceivers() {
-        // Clears the global page-state listener registered in registerReceivers.
+        // Clears the global connection listener registered in registerReceivers.
         App.updateSettings(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);

@@ -193,12 +193,12 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
     }
 
     @Override
-    public void onPageScrolled(int position) {
+    public void onConnecting(int status) {
 
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(loadingDialog)) {
             loadingDialog.dismiss();
 
@@ -212,7 +212,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
     }
 
     @Override
-    public void onPageStateChanged(int state) {
+    public void onDisconnected(int status) {
         if (!ObjectUtils.isNotNull(loadingDialog)) {
             loadingDialog = new NetworkLostDialogFragment();
         }

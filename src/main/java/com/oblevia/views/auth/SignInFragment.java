@@ -98,10 +98,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
 
     /**
      * Called when connectivity comes back; the dialog is dismissed only if it was created earlier
-     * by onPageStateChanged.
+     * by onDisconnected.
      */
     @Override
-    public void onPageSelected(int pageNumber) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(progressDialog)) {
             progressDialog.dismiss();
         }
@@ -143,7 +143,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
     }
 
     @Override
-    public void onPageScrolled(int newPosition) {
+    public void onConnecting(int status) {
 
     }
 
@@ -152,7 +152,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
      * from stacking another copy.
      */
     @Override
-    public void onPageStateChanged(int stateId) {
+    public void onDisconnected(int status) {
         if (!ObjectUtils.isNotNull(progressDialog)) {
             progressDialog = new NetworkLostDialogFragment();
         }

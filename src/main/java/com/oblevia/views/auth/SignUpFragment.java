@@ -150,7 +150,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onPageSelected(int pageNumber) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(progressDialog)) {
             progressDialog.dismiss();
         }
@@ -306,7 +306,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onPageScrolled(int newPosition) {
+    public void onConnecting(int status) {
 
     }
 
@@ -314,7 +314,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
      * Same reusable, non-cancelable network-lost dialog as on the sign-in screen.
      */
     @Override
-    public void onPageStateChanged(int stateId) {
+    public void onDisconnected(int status) {
         if (!ObjectUtils.isNotNull(progressDialog)) {
             progressDialog = new NetworkLostDialogFragment();
         }

@@ -164,7 +164,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onPageSelected(int page) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(networkLostDialog))
             networkLostDialog.dismiss();
     }
@@ -271,7 +271,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onPageScrolled(int page) {
+    public void onConnecting(int status) {
 
     }
 
@@ -301,7 +301,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public void onPageStateChanged(int status) {
+    public void onDisconnected(int status) {
         LogUtils.logError("OnDisconnected", "outside if ");
         // Reuses one dialog instance and shows it only when it isn't already visible, so repeated
         // disconnects don't stack dialogs.

@@ -141,7 +141,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageSelected(int page) {
+    public void onConnected(int status) {
         if (ObjectUtils.isNotNull(progressDialog))
             progressDialog.dismiss();
     }
@@ -217,7 +217,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onPageScrolled(int page) {
+    public void onConnecting(int status) {
 
     }
 
@@ -225,7 +225,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      * Reuses one dialog and shows it only when it isn't already visible.
      */
     @Override
-    public void onPageStateChanged(int status) {
+    public void onDisconnected(int status) {
         if (!ObjectUtils.isNotNull(progressDialog)) {
             progressDialog = new NetworkLostDialogFragment();
         }

@@ -14,14 +14,14 @@ import com.oblevia.prefs.SessionPrefs;
 import com.oblevia.util.ObjectUtils;
 
 /**
- * Holds process-wide singletons (database, analytics, session prefs, settings listener) set up
+ * Holds process-wide singletons (database, analytics, session prefs, connection callback) set up
  * once in onCreate and read through static getters.
  */
 public class App extends Application {
 
     private static com.oblevia.database.DBInitializer database;
 
-    private static PageChangeListener settings;
+    private static PageChangeListener connectionCallback;
 
     private static Context appContext;
 
@@ -44,11 +44,11 @@ public class App extends Application {
     }
 
     /**
-     * Same effect as updateSettings; both just replace the stored listener.
+     * Same effect as updateConnectionCallback; both just replace the stored listener.
      */
-    public static void setSettings(PageChangeListener pageChangeListener) {
+    public static void setConnectionCallback(PageChangeListener pageChangeListener) {
 
-        settings = pageChangeListener;
+        connectionCallback = pageChangeListener;
 
     }
 
@@ -58,15 +58,15 @@ public class App extends Application {
 
     }
 
-    public static void updateSettings(PageChangeListener pageChangeListener) {
+    public static void updateConnectionCallback(PageChangeListener pageChangeListener) {
 
-        settings = pageChangeListener;
+        connectionCallback = pageChangeListener;
 
     }
 
-    public static PageChangeListener getSettings() {
+    public static PageChangeListener getConnectionCallback() {
 
-        return settings;
+        return connectionCallback;
 
     }
 

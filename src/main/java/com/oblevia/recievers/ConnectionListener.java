@@ -11,13 +11,13 @@ import com.oblevia.listener.PageChangeListener;
 import com.oblevia.util.ObjectUtils;
 
 /**
- * Maps connectivity broadcasts to the settings listener as 100 connected, 101 disconnected and 102
+ * Maps connectivity broadcasts to the connection callback as 100 connected, 101 disconnected and 102
  * connecting. Each code goes through a different listener method.
  */
 public class ConnectionListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PageChangeListener listener = App.getSettings();
+        PageChangeListener listener = App.getConnectionCallback();
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // status codes passed to the listener: 100 connected, 101 disconnected, 102 connecting

@@ -179,7 +179,7 @@ public class SplashActivity extends AppCompatActivity
     @Override
     public void onDisconnected(int status) {
 
-        // Shown on a connectivity change reported through App.setSettings.
+        // Shown on a connectivity change reported through App.setConnectionCallback.
         loadingDialog = new NetworkLostDialogFragment();
         loadingDialog.setCancelable(false);
         loadingDialog.show(getFragmentManager(), null);
@@ -199,7 +199,7 @@ public class SplashActivity extends AppCompatActivity
 
     public void registerConnectivityReceiver(){
 
-        App.setSettings(appStateListener);
+        App.setConnectionCallback(appStateListener);
         // from API 24 the connectivity broadcast is only delivered to receivers registered at runtime
         if(android.os.Build.VERSION.SDK_INT >= 24) {
             registerReceiver(connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -213,7 +213,7 @@ public class SplashActivity extends AppCompatActivity
 
     public void unregisterConnectivityReceiver(){
 
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         // Must match the version check used when registering, or unregisterReceiver throws for a
         // receiver never registered.
         if(android.os.Build.VERSION.SDK_INT >= 24) {

@@ -247,7 +247,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
     }
 
     public void registerReceivers() {
-        App.setSettings(callback);
+        App.setConnectionCallback(callback);
         // The connectivity broadcast is registered at runtime only on API level N and above; older
         // versions are not registered here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -293,7 +293,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
 
     public void unregisterReceivers() {
         // Clears the global connection listener registered in registerReceivers.
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

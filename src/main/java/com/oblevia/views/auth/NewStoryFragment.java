@@ -317,7 +317,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         saveButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         bottomNavigation.setOnNavigationItemSelectedListener(this);
-        App.setSettings(callback);
+        App.setConnectionCallback(callback);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().registerReceiver(connectionListener,
@@ -352,7 +352,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
         saveButton.setOnClickListener(null);
         resetButton.setOnClickListener(null);
         bottomNavigation.setOnNavigationItemSelectedListener(null);
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

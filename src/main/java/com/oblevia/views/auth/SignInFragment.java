@@ -222,7 +222,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
         super.onStart();
         // Registration here is paired with the reset in onStop, so the callback is only active
         // while the screen is visible.
-        App.setSettings(connectionCallback);
+        App.setConnectionCallback(connectionCallback);
         // register network callback
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             IntentFilter mNetworkReceiver = new IntentFilter(
@@ -237,7 +237,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
     @Override
     public void onStop() {
         super.onStop();
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

@@ -451,7 +451,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
         super.onStart();
         // Callback and receiver are registered in onStart and released in onStop, so a pause
         // followed by a resume does not register the receiver a second time.
-        App.setSettings(networkCallback);
+        App.setConnectionCallback(networkCallback);
         // register network callback
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             IntentFilter mNetworkReceiver = new IntentFilter(
@@ -464,7 +464,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     @Override
     public void onStop() {
         super.onStop();
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

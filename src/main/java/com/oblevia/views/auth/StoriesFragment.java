@@ -232,7 +232,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
             }
         });
 
-        App.setSettings(this);
+        App.setConnectionCallback(this);
         // The connectivity receiver is registered only on N and above. unregisterListeners checks
         // the same version, so the two calls stay paired.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -317,7 +317,7 @@ public class StoriesFragment extends Fragment implements View.OnClickListener, R
     }
 
     public void unregisterListeners() {
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

@@ -188,7 +188,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     public void registerListeners() {
         followButton.setOnClickListener(this);
-        App.setSettings(this);
+        App.setConnectionCallback(this);
         // Registration happens on N and above only, matching the check in unregisterListeners.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().registerReceiver(connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -237,7 +237,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     public void unregisterListeners() {
         followButton.setOnClickListener(null);
-        App.updateSettings(null);
+        App.updateConnectionCallback(null);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getActivity().unregisterReceiver(connectionListener);
         }

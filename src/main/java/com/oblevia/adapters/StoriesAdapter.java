@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
         CommentsDialog commentsDialog = new CommentsDialog();
         // Each of these dialogs is opened full screen and gets its arguments in a Bundle under the
         // keys shown.
-        commentsDialog.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        commentsDialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
         commentsDialog.setArguments(bundle);
@@ -86,7 +87,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
 
     private void openReadMore(String story, String title) {
         FullStoryFragment fragment = new FullStoryFragment();
-        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story", story);
         bundle.putString("title", title);
@@ -100,7 +101,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
 
     private void openLikes(String storyId) {
         LikesCommentsFragment fragment = new LikesCommentsFragment();
-        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
         fragment.setArguments(bundle);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatRatingBar;
 import android.support.v7.widget.CardView;
@@ -298,7 +299,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
 
     private void openCommentDialog(String storyId) {
         CommentsDialog dialog = new CommentsDialog();
-        dialog.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
         dialog.setArguments(bundle);
@@ -308,7 +309,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
 
     private void openLikesDialog(String storyId) {
         LikesCommentsFragment fragment = new LikesCommentsFragment();
-        fragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story_id", storyId);
         fragment.setArguments(bundle);
@@ -317,7 +318,7 @@ public class StoryAdapter extends RecyclerView.Adapter {
 
     private void openStoryDialog(String story, String title) {
         FullStoryFragment dialogFragment = new FullStoryFragment();
-        dialogFragment.setStyle(0, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
+        dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         Bundle bundle = new Bundle();
         bundle.putString("story", story);
         bundle.putString("title", title);

@@ -28,9 +28,9 @@ public class MostLikedStory extends JobService {
         final SessionPrefs prefs = App.getUserSession();
         Calendar c = Calendar.getInstance();
         int day = c.get(Calendar.DAY_OF_WEEK);
-        // Calendar counts Sunday as 1. The fetch runs only when nothing has been fetched or stored
-        // yet, so it happens at most once until those values are reset.
-        if(day == 1 && !prefs.isFetched() && prefs.getWeeklyStory()==null) {
+        // The fetch runs only on Sundays and when nothing has been fetched or stored yet, so it
+        // happens at most once until those values are reset.
+        if(day == Calendar.SUNDAY && !prefs.isFetched() && prefs.getWeeklyStory()==null) {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()

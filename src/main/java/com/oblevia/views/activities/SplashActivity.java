@@ -201,7 +201,7 @@ public class SplashActivity extends AppCompatActivity
 
         App.setConnectionCallback(appStateListener);
         // from API 24 the connectivity broadcast is only delivered to receivers registered at runtime
-        if(android.os.Build.VERSION.SDK_INT >= 24) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             registerReceiver(connectionListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
     }
@@ -216,7 +216,7 @@ public class SplashActivity extends AppCompatActivity
         App.updateConnectionCallback(null);
         // Must match the version check used when registering, or unregisterReceiver throws for a
         // receiver never registered.
-        if(android.os.Build.VERSION.SDK_INT >= 24) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             unregisterReceiver(connectionListener);
         }
     }

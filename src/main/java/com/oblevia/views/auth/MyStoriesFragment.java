@@ -3,6 +3,7 @@ package com.oblevia.views.auth;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
@@ -410,7 +411,7 @@ public class MyStoriesFragment extends Fragment implements View.OnClickListener,
                 if (position == 1) {
                     dialog.dismiss();
                     StoryModifierDialogFragment modifierDialogFragment = new StoryModifierDialogFragment();
-                    modifierDialogFragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+                    modifierDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
                     Bundle args = new Bundle();
                     args.putString("story_id", storyId);
                     args.putString("title", title);

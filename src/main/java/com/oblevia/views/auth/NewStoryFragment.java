@@ -1,5 +1,6 @@
 package com.oblevia.views.auth;
 
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -135,7 +136,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.saved) {
             SavedStoriesDialogFragment dialog = new SavedStoriesDialogFragment();
-            dialog.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
             dialog.setTargetFragment(this, 0);
             dialog.show(getActivity().getFragmentManager(), "");
         } else if (item.getItemId() == R.id.preview) {
@@ -418,7 +419,7 @@ public class NewStoryFragment extends Fragment implements BottomNavigationView.O
 
     private void showPreview(String story, String title) {
         FullStoryFragment fullStoryFragment = new FullStoryFragment();
-        fullStoryFragment.setStyle(0, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
+        fullStoryFragment.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Bundle args = new Bundle();
         args.putString("story", story);
         args.putString("title", title);

@@ -74,7 +74,7 @@ public class CommentsDialog extends android.support.v4.app.DialogFragment implem
         commentList.setHasFixedSize(true);
         commentList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // vertical divider between list rows
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         // The item decoration is added once, when the views are created.
         commentList.addItemDecoration(itemDecoration);
     }

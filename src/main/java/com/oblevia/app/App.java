@@ -19,7 +19,7 @@ import com.oblevia.util.ObjectUtils;
  */
 public class App extends Application {
 
-    private static com.oblevia.database.DBInitializer database;
+    private static DBInitializer database;
 
     private static PageChangeListener connectionCallback;
 
@@ -33,10 +33,10 @@ public class App extends Application {
      * Rebuilds the database handle if it is still null, so callers running before onCreate
      * finishes still get one, provided appContext is already set.
      */
-    public static com.oblevia.database.DBInitializer getDatabase() {
+    public static DBInitializer getDatabase() {
 
         if (!ObjectUtils.isNotNull(database)){
-            database = Room.databaseBuilder(appContext,com.oblevia.database.DBInitializer.class, "oblevia").build();
+            database = Room.databaseBuilder(appContext,DBInitializer.class, "oblevia").build();
         }
 
         return database;

@@ -109,7 +109,7 @@ public class HttpRequestTask {
             LogUtils.logError("else", " else called");
             callback.onFailure(response);
 
-        } else if (response instanceof Object) {
+        } else if (ObjectUtils.isNotNull(response)) {
 
             LogUtils.logError("if", " if called");
             callback.onSuccess(response);

@@ -85,9 +85,7 @@ public class SessionRequest {
 
                 // Only a responseType that parses to StatusResponse works; other types throw a
                 // ClassCastException and end in null.
-                StatusResponse response1 = (StatusResponse) parsedResponse;
-
-                return response1.getSuccess();
+                return ((StatusResponse) parsedResponse).getSuccess();
 
             }
 

@@ -158,7 +158,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
                 ProfileResponse response = (ProfileResponse) result;
                 if (ObjectUtils.isNotNull(response.getProfile())) {
                     // Only the first entry of the profile list is shown.
-                    ProfileResponse.ProfileData profileData = (ProfileResponse.ProfileData) response.getProfile().get(0);
+                    ProfileResponse.ProfileData profileData = response.getProfile().get(0);
                     bindProfile(profileData.getTagline(), profileData.getDescription(),profileData.getFollowers(),profileData.getStories(),profileData.getUserImageUrl(),profileData.getFollowingFrom());
                 } else {
                     descView.setText(null);

@@ -24,7 +24,7 @@ public class ComingSoonDialog extends android.support.v4.app.DialogFragment impl
         // The drawable is loaded by resource id into the image view once the view is inflated. It
         // needs bindViews to have run first.
         com.bumptech.glide.Glide.with(this)
-                .load(Integer.valueOf(R.drawable.coming_soon_1))
+                .load(R.drawable.coming_soon_1)
                 .into(comingSoonImage);
     }
 

@@ -160,10 +160,10 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     public void onResume() {
         // The width is set to match the parent on every resume, before super.onResume, so the
         // dialog fills the screen width.
-        android.view.ViewGroup.LayoutParams param = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams param = getDialog().getWindow().getAttributes();
         param.width = ViewGroup.LayoutParams.MATCH_PARENT;
         param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) param);
+        getDialog().getWindow().setAttributes(param);
         super.onResume();
     }
 

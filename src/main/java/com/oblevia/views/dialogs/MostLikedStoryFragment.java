@@ -103,10 +103,10 @@ public class MostLikedStoryFragment extends DialogFragment
     public void onResume() {
         // The window size is set before super.onResume so the dialog fills the width and wraps its
         // content height.
-        ViewGroup.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
         bindLikedStory();
     }

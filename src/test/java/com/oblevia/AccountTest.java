@@ -135,7 +135,7 @@ public class AccountTest {
         SessionPrefs prefs = new SessionPrefs();
         assertEquals("carol1", prefs.getUserId());
         assertEquals("Carol Writer", prefs.getName());
-        assertEquals("CW", prefs.getAabv());
+        assertEquals("CW", prefs.getAbbreviation());
         assertEquals("{}", Api.post("validate", prefs.getSession(), "user_id", "carol1", "session_id", prefs.getSession()).toString());
         Screens.next(main, HomeActivity.class);
     }

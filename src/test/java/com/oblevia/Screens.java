@@ -181,7 +181,7 @@ public final class Screens {
         prefs.setUserId(userId);
         prefs.setName(name);
         prefs.setSession(session);
-        prefs.setAabv(name.substring(0, 1));
+        prefs.setAbbreviation(name.substring(0, 1));
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return home.get();
     }

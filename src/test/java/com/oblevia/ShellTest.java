@@ -161,7 +161,7 @@ public class ShellTest {
         new SessionPrefs().setUserId("amy001");
         new SessionPrefs().setSession(Api.newUser("amy001", "Amy"));
         new SessionPrefs().setName("Amy Writer");
-        new SessionPrefs().setAabv("AW");
+        new SessionPrefs().setAbbreviation("AW");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
         HomeActivity home = controller.get();
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();

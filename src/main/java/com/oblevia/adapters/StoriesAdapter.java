@@ -95,7 +95,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
         fragment.show(((android.support.v7.app.AppCompatActivity) context).getSupportFragmentManager(), context.getString(R.string.story));
     }
 
-    private void openMyStories() {
+    private void openMyProfile() {
         FragmentNavigator.replaceFragmentWithBackStack(R.id.content_frame, new MyProfileFragment(), ((HomeActivity) context).getFragmentManager(), "my");
     }
 
@@ -224,7 +224,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
                     // Tapping the author's own name or picture opens the user's own profile
                     // instead of the public profile view.
                     if (session.getUserId().equals(currentStory.getPostedBy())) {
-                        openMyStories();
+                        openMyProfile();
                     } else
                         openUserProfile(currentStory);
                 }
@@ -234,7 +234,7 @@ public class StoriesAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     currentStory = stories.get(pos);
                     if (session.getUserId().equals(currentStory.getPostedBy())) {
-                        openMyStories();
+                        openMyProfile();
                     } else
                         openUserProfile(currentStory);
                 }

@@ -100,7 +100,7 @@ public class SessionPrefs {
         return p.getString("token_status", null);
     }
 
-    public void setAabv(String s) {
+    public void setAbbreviation(String s) {
         editor.putString("aabv", s);
         editor.commit();
     }
@@ -123,7 +123,7 @@ public class SessionPrefs {
         editor.commit();
     }
 
-    public String getAabv() {
+    public String getAbbreviation() {
         return p.getString("aabv", null);
     }
 

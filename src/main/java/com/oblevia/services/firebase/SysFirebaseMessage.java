@@ -23,7 +23,7 @@ import com.oblevia.views.activities.SplashActivity;
 public class SysFirebaseMessage extends FirebaseMessagingService {
 
     private String tag = SysFirebaseMessage.class.getSimpleName();
-    private RemoteMessage callback;
+    private RemoteMessage message;
     private AppUpdate appUpdate;
 
     private void showNotification(AppUpdate update) {
@@ -84,9 +84,9 @@ public class SysFirebaseMessage extends FirebaseMessagingService {
 
 
     @Override
-    public void onMessageReceived(RemoteMessage callback) {
-        super.onMessageReceived(callback);
-        this.callback = callback;
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
+        this.message = message;
     }
 
 

@@ -105,8 +105,8 @@ implements NavigationView.OnNavigationItemSelectedListener,View.OnClickListener,
     private void populateHeader(){
 
         SessionPrefs prefs = new SessionPrefs();
-        LogUtils.logInfo(getClass().getName(),"ABBV: "+ prefs.getAabv());
-        shortNameView.setText(prefs.getAabv());
+        LogUtils.logInfo(getClass().getName(),"ABBV: "+ prefs.getAbbreviation());
+        shortNameView.setText(prefs.getAbbreviation());
         userNameView.setText(prefs.getName());
     }
 

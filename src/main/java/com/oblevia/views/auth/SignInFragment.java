@@ -116,7 +116,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
         userSession.setName(userInfo.getName());
         userSession.setSession(userInfo.getSessionId());
         userSession.setUserId(userInfo.getUserId());
-        userSession.setAabv(userInfo.getAbbreviation());
+        userSession.setAbbreviation(userInfo.getAbbreviation());
         // Session fields are all written before navigating, so the home screen sees a complete
         // session.
         openHome();
@@ -225,9 +225,9 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
         App.setConnectionCallback(connectionCallback);
         // register network callback
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            IntentFilter mNetworkReceiver = new IntentFilter(
+            IntentFilter networkFilter = new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION);
-            getActivity().registerReceiver(connectionListener, mNetworkReceiver);
+            getActivity().registerReceiver(connectionListener, networkFilter);
         }
         // Click listeners are attached on start and removed on stop, so clicks are never handled
         // while the fragment is stopped.

@@ -454,9 +454,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
         App.setConnectionCallback(networkCallback);
         // register network callback
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            IntentFilter mNetworkReceiver = new IntentFilter(
+            IntentFilter networkFilter = new IntentFilter(
                     ConnectivityManager.CONNECTIVITY_ACTION);
-            getActivity().registerReceiver(connectionListener, mNetworkReceiver);
+            getActivity().registerReceiver(connectionListener, networkFilter);
         }
         setListeners();
     }

@@ -47,7 +47,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
     private EditTextComponent emailField;
     private EditTextComponent passwordField;
     private SessionPrefs userSession;
-    private NetworkLostDialogFragment progressDialog;
+    private NetworkLostDialogFragment networkLostDialog;
     private PageChangeListener connectionCallback;
     private ResultCallback apiCallback;
     private ConnectionListener connectionListener;
@@ -102,8 +102,8 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
      */
     @Override
     public void onConnected(int status) {
-        if (ObjectUtils.isNotNull(progressDialog)) {
-            progressDialog.dismiss();
+        if (ObjectUtils.isNotNull(networkLostDialog)) {
+            networkLostDialog.dismiss();
         }
     }
 
@@ -153,12 +153,12 @@ public class SignInFragment extends Fragment implements View.OnClickListener, Re
      */
     @Override
     public void onDisconnected(int status) {
-        if (!ObjectUtils.isNotNull(progressDialog)) {
-            progressDialog = new NetworkLostDialogFragment();
+        if (!ObjectUtils.isNotNull(networkLostDialog)) {
+            networkLostDialog = new NetworkLostDialogFragment();
         }
-        if (!progressDialog.isVisible()) {
-            progressDialog.setCancelable(false);
-            progressDialog.show(getActivity().getFragmentManager(), null);
+        if (!networkLostDialog.isVisible()) {
+            networkLostDialog.setCancelable(false);
+            networkLostDialog.show(getActivity().getFragmentManager(), null);
         }
     }
 

@@ -71,7 +71,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
     private TextWatcher emailWatcher, userIdWatcher;
     private ResultCallback apiCallback;
     private PageChangeListener networkCallback;
-    private NetworkLostDialogFragment progressDialog;
+    private NetworkLostDialogFragment networkLostDialog;
     private ConnectionListener connectionListener;
 
     private void checkAvailability(final String query) {
@@ -151,8 +151,8 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
 
     @Override
     public void onConnected(int status) {
-        if (ObjectUtils.isNotNull(progressDialog)) {
-            progressDialog.dismiss();
+        if (ObjectUtils.isNotNull(networkLostDialog)) {
+            networkLostDialog.dismiss();
         }
     }
 
@@ -315,12 +315,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener, Vi
      */
     @Override
     public void onDisconnected(int status) {
-        if (!ObjectUtils.isNotNull(progressDialog)) {
-            progressDialog = new NetworkLostDialogFragment();
+        if (!ObjectUtils.isNotNull(networkLostDialog)) {
+            networkLostDialog = new NetworkLostDialogFragment();
         }
-        if (!progressDialog.isVisible()) {
-            progressDialog.setCancelable(false);
-            progressDialog.show(getActivity().getFragmentManager(), null);
+        if (!networkLostDialog.isVisible()) {
+            networkLostDialog.setCancelable(false);
+            networkLostDialog.show(getActivity().getFragmentManager(), null);
         }
 
     }

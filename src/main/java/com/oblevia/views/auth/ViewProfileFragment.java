@@ -45,7 +45,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     private View rootView;
     private CircleImageView profileImage;
-    private NetworkLostDialogFragment progressDialog;
+    private NetworkLostDialogFragment networkLostDialog;
     private ConnectionListener connectionListener;
     private TextViewComponent titleView,descView;
     private TextViewBoldComponent followersCountView,storiesCountView;
@@ -84,7 +84,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void clearReferences() {
-        progressDialog = null;
+        networkLostDialog = null;
         rootView = null;
         connectionListener = null;
         callback = null;
@@ -142,8 +142,8 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onConnected(int status) {
-        if (ObjectUtils.isNotNull(progressDialog))
-            progressDialog.dismiss();
+        if (ObjectUtils.isNotNull(networkLostDialog))
+            networkLostDialog.dismiss();
     }
 
     /**
@@ -226,12 +226,12 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public void onDisconnected(int status) {
-        if (!ObjectUtils.isNotNull(progressDialog)) {
-            progressDialog = new NetworkLostDialogFragment();
+        if (!ObjectUtils.isNotNull(networkLostDialog)) {
+            networkLostDialog = new NetworkLostDialogFragment();
         }
-        if (!progressDialog.isVisible()) {
-            progressDialog.setCancelable(false);
-            progressDialog.show(getActivity().getFragmentManager(), null);
+        if (!networkLostDialog.isVisible()) {
+            networkLostDialog.setCancelable(false);
+            networkLostDialog.show(getActivity().getFragmentManager(), null);
         }
     }
 

@@ -33,7 +33,7 @@ public class SavedStoriesDaoImpl implements SavedStoriesDao {
       @Override
       public String createQuery() {
         // nullif turns a bound sid of 0 into NULL, so AUTOINCREMENT picks a new key. For example,
-        // sid 0 inserts a fresh row, while sid 7 tries sid 7 and aborts if that sid
+        // sid 0 inserts a fresh row, while sid 7 is inserted as given and aborts if that sid
         // already exists.
         return "INSERT OR ABORT INTO `savedStories`(`sid`,`story`,`cat_id`,`title`,`user_id`,`savedAt`) VALUES (nullif(?, 0),?,?,?,?,?)";
       }
